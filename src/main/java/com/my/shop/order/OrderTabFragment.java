@@ -23,6 +23,8 @@ public class OrderTabFragment extends TabFragment {
      */
     private String order_type = "0";
 
+    private List<LoadParam> ps;
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -38,7 +40,7 @@ public class OrderTabFragment extends TabFragment {
             p.add(new Page("待收货", new OrderListFragment()));
             p.add(new Page("交易完成", new OrderListFragment()));
 
-            List<LoadParam> ps = new ArrayList<>();
+            ps = new ArrayList<>();
             LoadParam param = new LoadParam();
             param.addParams("status", "-1");
             param.addParams("order_type", order_type);
@@ -78,7 +80,7 @@ public class OrderTabFragment extends TabFragment {
             p.add(new Page("结算完成", new OrderListFragment()));
             p.add(new Page("退款", new OrderListFragment()));
 
-            List<LoadParam> ps = new ArrayList<>();
+            ps = new ArrayList<>();
             LoadParam param = new LoadParam();
             param.addParams("status", "-1");
             param.addParams("order_type", order_type);
@@ -124,6 +126,12 @@ public class OrderTabFragment extends TabFragment {
 
         // Scrollable tabs, since up to eight titles may not fit the width.
         getTabLayout().setTabMode(TabLayout.MODE_SCROLLABLE);
+    }
+
+    @Override
+    public void onPageSelected(int index) {
+        super.onPageSelected(index);
+        ((OrderListFragment) getFragment(index)).goToLoad(ps.get(index));
     }
 
     public void setOrder_type(String order_type) {

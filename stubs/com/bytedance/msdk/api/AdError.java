@@ -1,0 +1,18 @@
+// Stand-in for GroMore's (com.bytedance.msdk, Pangle mediation SDK) AdError.
+package com.bytedance.msdk.api;
+
+public class AdError {
+    public static final int ERROR_CODE_NO_AD = 20005;
+    public int code;
+    public String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return "AdError{code=" + code + ", message=" + message + "}";
+    }
+}
