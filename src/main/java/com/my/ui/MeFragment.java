@@ -35,6 +35,8 @@ public class MeFragment extends Fragment implements Toolbar.OnMenuItemClickListe
         View v = View.inflate(getContext(), R.layout.base_activity_me,null);
         FontHelper.applyFont(getContext(), v, "app_font.ttf");
         ((ViewGroup)getView().findViewById(R.id.content)).addView(v);
+        if (getChildFragmentManager().findFragmentById(R.id.me_friend_container) == null)
+            getChildFragmentManager().beginTransaction().add(R.id.me_friend_container, new com.my.ui.m.UserFriendFragment()).commit();
 
         final Toolbar toolbar = getView().findViewById(R.id.toolbar);
         toolbar.setTitle("");

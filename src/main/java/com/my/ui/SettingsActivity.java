@@ -41,6 +41,8 @@ public class SettingsActivity extends BaseTitleActivity {
 
     public void onLogout(View v) {
         UserManager.getInstance().logout();
+        // a fresh main screen, whose Me page shows the user logged out
+        startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         finish();
     }
 }

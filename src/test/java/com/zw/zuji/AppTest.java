@@ -26,6 +26,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import backend.BackendStub;
@@ -53,9 +54,12 @@ public abstract class AppTest {
                 for (Path f : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".java"))::iterator) {
                     String name = Paths.get(root).relativize(f).toString().replace('/', '.').replaceAll("\\.java$", "");
                     if (name.equals("com.lf.app.App") || name.startsWith("backend.")) continue;
+                    String src = new String(Files.readAllBytes(f));
                     for (Field field : Class.forName(name, false, getClass().getClassLoader()).getDeclaredFields()) {
                         int m = field.getModifiers();
-                        if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !field.getType().isPrimitive()) {
+                        // A field given a value where it is declared (a registry, a constant list) is kept.
+                        boolean declaredWithValue = Pattern.compile("static[^;{}()]*\\b" + field.getName() + "\\s*=[^=]").matcher(src).find();
+                        if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !field.getType().isPrimitive() && !declaredWithValue) {
                             field.setAccessible(true);
                             field.set(null, null);
                         }

@@ -17,8 +17,9 @@ import java.io.File;
 import java.util.HashMap;
 
 /**
- * Holds the logged-in user (kept in prefs across starts) and talks to the backend's /user for
- * login and updates. Each result is announced with the matching action and "baseloader_status".
+ * Holds the logged-in user and talks to the backend's /user for login and updates; a start is
+ * logged out until autoLogin logs the kept user in again. Each result is announced with the
+ * matching action and "baseloader_status".
  */
 public class UserManager {
     private static UserManager mInstance;
@@ -41,7 +42,6 @@ public class UserManager {
     private UserManager(Context context) {
         mContext = context;
         mSp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-        setUser(new Gson().fromJson(mSp.getString("user", null), User.class));
     }
 
     private void setUser(User user) {
@@ -84,7 +84,7 @@ public class UserManager {
     /** Logs in again with the session cookie and the stored token, when a user or token was kept. */
     public void autoLogin() {
         String token = mSp.getString("token", null);
-        if (mUser != null || token != null) {
+        if (mSp.contains("user") || token != null) {
             login(token);
         }
     }

@@ -4,10 +4,8 @@ import android.content.Context;
 
 import com.lf.app.App;
 
-import java.util.HashMap;
-
 /**
- * Binds the user to the friend (master) whose invite code is given.
+ * Binds the user to the friend (master) whose invite code is given as the param "code".
  */
 public class UserFriendBSLoader extends FriendLoader {
     private static UserFriendBSLoader mInstance;
@@ -21,11 +19,5 @@ public class UserFriendBSLoader extends FriendLoader {
 
     public UserFriendBSLoader(Context context) {
         super(context, "bind");
-    }
-
-    public void bind(String code) {
-        HashMap<String, String> p = new HashMap<>();
-        p.put("code", code);
-        loadWithParams(p);
     }
 }
