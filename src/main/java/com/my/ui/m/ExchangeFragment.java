@@ -62,12 +62,12 @@ public class ExchangeFragment extends Fragment implements DialogClickListener {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // A preset amount from the launching intent is shown through divide100, and the field is
-        // locked against editing.
+        // A preset amount from the launching intent is shown through divide100 in whole units (the
+        // text commitApply reads), and the field is locked against editing.
         int exchnageValue = getActivity().getIntent().getIntExtra("extra_value", 0);
         if (exchnageValue > 0) {
             EditText valueEdit = (EditText) getView().findViewById(com.my.app.R.id.exchange_edit_value);
-            valueEdit.setText("" + IncomeUtils.divide100(exchnageValue));
+            valueEdit.setText("" + (int) IncomeUtils.divide100(exchnageValue));
             valueEdit.setFocusable(false);
         }
 

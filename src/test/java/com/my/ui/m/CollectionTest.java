@@ -69,6 +69,7 @@ public class CollectionTest extends AppTest {
         assertFalse(coll.getIcon().isActivated());
         coll.getView().performClick();
         waitFor(() -> coll.getIcon().isActivated());
+        System.out.println("DBG " + coll.getIcon().getAnimation() + " " + CollectionOperateLoader.getInstance().isColl("article_32")+" "+coll.getIcon().isShown());
         assertTrue(coll.getIcon().getAnimation() instanceof AnimationSet);
 
         CollectionListActivity list = Robolectric.buildActivity(CollectionListActivity.class).setup().visible().get();

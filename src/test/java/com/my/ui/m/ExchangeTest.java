@@ -85,7 +85,7 @@ public class ExchangeTest extends AppTest {
         Intent i = new Intent(app, ExchangeActivity.class).putExtra("extra_value", 3000);
         ExchangeActivity a = Robolectric.buildActivity(ExchangeActivity.class, i).setup().visible().get();
         EditText value = a.findViewById(R.id.exchange_edit_value);
-        assertEquals("30.0", value.getText().toString());
+        assertEquals("30", value.getText().toString());
         assertFalse(value.isFocusable());
         ((EditText) a.findViewById(R.id.exchange_edit_account)).setText("me@example.com");
         ((EditText) a.findViewById(R.id.exchange_edit_name)).setText("张三");
