@@ -134,16 +134,13 @@ public class FileUploadOssLoader extends BaseLoader {
 												customData
 														.put("imageurl", imageUrl);
 
-												// Only this branch records the result, so getUrl
-												// finds only uploads that went through here.
 												mFileUrls.put(path, imageUrl);
 												sendBroadCast(getContext(), true, "OK",
 														customData);
 											}
 										} catch (Exception e) {
 											// Reached if reading "data" fails. This path reads a
-											// top-level "imageUrl" and sends it under that
-											// camel-case key, so receivers may see either key.
+											// top-level "imageUrl" and hands it on as above.
 											if ("ok".equals(data
 													.getString("status"))) {
 												String imageUrl = data
@@ -152,7 +149,8 @@ public class FileUploadOssLoader extends BaseLoader {
 												customData
 														.put("originalUrl", path);
 												customData
-														.put("imageUrl", imageUrl);
+														.put("imageurl", imageUrl);
+												mFileUrls.put(path, imageUrl);
 												sendBroadCast(getContext(), true, "OK",
 														customData);
 											}

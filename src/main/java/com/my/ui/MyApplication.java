@@ -254,6 +254,7 @@ public class MyApplication extends App implements NetWorkManager.IMobileDataList
 				if (user != null) {
 					EntryManager.getInstance(App.mContext).setUserId(user.getId());
 					RightsManager.getInstance().setCurUserId(user.getPhone());
+					RightsManager.getInstance().reloadRight();
 				}
 
 				mSubApp.onLogin();

@@ -15,7 +15,8 @@ import java.lang.reflect.Modifier;
 /**
  * Shows a bean in a view tree: each public field and getter value goes to the view whose id has
  * the field's name (a getter getOrder_sn names "order_sn"). Getters come after fields, so a
- * getter wins over a field of the same name.
+ * getter wins over a field of the same name. A null value leaves its view as it is, so a second
+ * bean shown under the same root fills in what the first left.
  */
 public class Bean2View {
 
@@ -48,7 +49,7 @@ public class Bean2View {
 
     private static void show(Context context, String name, Object value, View root) {
         int id = context.getResources().getIdentifier(name, "id", context.getPackageName());
-        View view = id == 0 ? null : root.findViewById(id);
+        View view = id == 0 || value == null ? null : root.findViewById(id);
         if (view != null) showView(context, value, view);
     }
 

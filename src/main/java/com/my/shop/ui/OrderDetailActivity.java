@@ -265,7 +265,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements PayListene
         try {
             // An order_type with no registered fragment yields a null class name. The exception is
             // swallowed and the product area stays empty.
-            getSupportFragmentManager().beginTransaction().add(R.id.order_detail_layout_product, Fragment.instantiate(OrderDetailActivity.this, getProductFragmentName(mOrder.getOrder_type()), null)).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.order_detail_layout_product, Fragment.instantiate(OrderDetailActivity.this, getProductFragmentName(mOrder.getOrder_type()), null)).commit();
         } catch (Exception e) {
         }
         Bean2View.show(this, mOrder, findViewById(com.umeng.R.id.root));

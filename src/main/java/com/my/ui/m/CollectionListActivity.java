@@ -26,6 +26,13 @@ public class CollectionListActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_activity_collection);
         setTitle(R.string.ui_collection_title);
+    }
+
+    /** Loads the list anew each time it shows: items are collected and cancelled on their own pages. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        CollectionLoader.getInstance().release(new LoadParam());
         ((CollectionListFragment) getSupportFragmentManager().findFragmentById(R.id.ui_collection_list)).goToLoad(new LoadParam());
     }
 

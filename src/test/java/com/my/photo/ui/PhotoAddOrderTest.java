@@ -6,14 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lf.controler.tools.Config;
+import androidx.fragment.app.FragmentActivity;
+
 import com.lf.controler.tools.GsonUtil;
 import com.my.app.R;
 import com.my.photo.Photo;
 import com.my.shop.address.Address;
+import com.my.shop.address.AddressFragment;
 import com.my.shop.address.AddressListActivity;
 import com.my.shop.address.AddressUpdateLoader;
 import com.my.shop.order.Order;
@@ -77,12 +81,36 @@ public class PhotoAddOrderTest extends AppTest {
         waitFor(() -> texts(form.getWindow().getDecorView()).contains("张三"));
         form.findViewById(R.id.paeo_fragment_address).performClick();
         Intent pick = shadowOf(form).getNextStartedActivity();
-        assertEquals(AddressListActivity.class.getName(), pick.getComponent().getClassName());
+        assertTrue(pick.getBooleanExtra(AddressListActivity.EXTRA_NEED_RESULT, false));
+        AddressFragment fragment = (AddressFragment) ((FragmentActivity) form).getSupportFragmentManager().findFragmentById(R.id.paeo_fragment_address);
+        Address picked = fragment.getAddress();
+        picked.name = "李四";
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(AddressListActivity.RESULT_ADDRESS, GsonUtil.getGson().toJson(picked)));
+        assertTrue(texts(form.getWindow().getDecorView()).contains("李四"));
 
         Order order = committed(form);
         assertEquals(0, order.getOrder_type());
         assertEquals("张三", order.getAddress().name);
         assertEquals(24.0, order.getPay_amount(), 0.001);
+    }
+
+    @Test
+    public void totalIs24Plus5AnExtraCopyPlusTheDelivery() {
+        Activity form = open(PhotoAddPOrderActivity.class);
+        ViewGroup counter = (ViewGroup) form.findViewById(R.id.paeo_text_count).getParent();
+        TextView total = form.findViewById(R.id.paeo_text_need_pay);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("¥24.0", total.getText().toString());
+        counter.getChildAt(3).performClick();
+        counter.getChildAt(3).performClick();
+        form.findViewById(R.id.paoe_radio_shunfeng).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("¥44.0", total.getText().toString());
+        for (int i = 0; i < 3; i++) counter.getChildAt(1).performClick();
+        form.findViewById(R.id.paoe_radio_putong).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("1", ((TextView) counter.getChildAt(2)).getText().toString());
+        assertEquals("¥24.0", total.getText().toString());
     }
 
     @Test

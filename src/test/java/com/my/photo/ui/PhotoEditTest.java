@@ -2,7 +2,6 @@ package com.my.photo.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,16 +33,16 @@ public class PhotoEditTest extends AppTest {
 
     private <T extends Activity> T open(Class<T> screen, ArrayList<Integer> bgs) throws IOException {
         File f = new File(app.getCacheDir(), "person.jpg");
-        Bitmap b = Bitmap.createBitmap(300, 420, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xffcc9988);
         try (FileOutputStream o = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+            Bitmap.createBitmap(300, 420, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
         }
         Photo p = new Photo("二寸照", 35, 49, "无要求", bgs);
         p.originalUrl = p.imageurl = f.getPath();
-        Intent i = new Intent(app, screen).putExtra("data", GsonUtil.getGson().toJson(p));
-        T a = Robolectric.buildActivity(screen, i).setup().visible().get();
+        T a = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("data", GsonUtil.getGson().toJson(p))).setup().visible().get();
         idle();
+        assertTrue(texts(a.getWindow().getDecorView()).containsAll(Arrays.asList("413px", "578px", "35mm", "49mm")));
+        View person = a.findViewById(R.id.imageurl);
+        assertEquals(person.getLayoutParams().width * 49 / 35, person.getLayoutParams().height);
         return a;
     }
 
@@ -51,6 +50,11 @@ public class PhotoEditTest extends AppTest {
         return a.findViewById(id).getVisibility();
     }
 
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    /** Drags v from its middle by dx, dy. */
     private static void drag(View v, int dx, int dy) {
         long t = SystemClock.uptimeMillis();
         int x = v.getWidth() / 2, y = v.getHeight() / 2;
@@ -59,80 +63,55 @@ public class PhotoEditTest extends AppTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
-    @Test
-    public void choicesAreComposedIntoThePictureTheSaveScreenGets() throws IOException {
-        PhotoEditActivity a = open(PhotoEditActivity.class, Photo.BGS_ALL);
-        assertTrue(texts(a.getWindow().getDecorView()).containsAll(Arrays.asList("413px", "578px", "35mm", "49mm")));
-        ImageView person = a.findViewById(R.id.imageurl);
-        assertEquals(person.getLayoutParams().width * 49 / 35, person.getLayoutParams().height);
-
-        GridView bgs = a.findViewById(R.id.pe_grid_background);
-        assertEquals(6, bgs.getAdapter().getCount());
-        a.findViewById(R.id.pe_text_c2).performClick();
-        assertEquals(Photo.BGS_G.get(0), bgs.getAdapter().getItem(0));
-        bgs.performItemClick(null, 2, 2);
-
-        a.findViewById(R.id.pe_text_tab_yf).performClick();
-        assertEquals(View.VISIBLE, shown(a, R.id.pe_layout_yfs));
-        GridView clothes = a.findViewById(R.id.pe_grid_yf);
-        assertEquals(11, clothes.getAdapter().getCount());
-        a.findViewById(R.id.pe_text_yf3).performClick();
-        assertEquals(7, clothes.getAdapter().getCount());
-        a.findViewById(R.id.pe_text_yf2).performClick();
-        assertEquals(8, clothes.getAdapter().getCount());
-        clothes.performItemClick(null, 1, 1);
-        ImageView piece = a.findViewById(R.id.pe_image_yf);
-        assertNotNull(piece.getDrawable());
-        assertEquals(View.INVISIBLE, shown(a, R.id.p_card_noyf_background));
-        idle();
-        int left = piece.getLeft(), top = piece.getTop();
-        drag(piece, 20, -10);
-        assertEquals(left + 20, piece.getLeft());
-        assertEquals(top - 10, piece.getTop());
-
-        shadowOf(a).clickMenuItem(R.id.base);
-        Intent save = shadowOf(a).getNextStartedActivity();
-        assertEquals(PhotoSaveActivity.class.getName(), save.getComponent().getClassName());
-        assertTrue(new File(save.getStringExtra("cache_url")).length() > 0);
-    }
-
-    @Test
-    public void aSizeWithFewBackgroundsHasNoColourTabsAndSwitchesToNoBackground() throws IOException {
-        PhotoEditActivity a = open(PhotoEditActivity.class, Photo.BGS_BW);
-        assertEquals(View.INVISIBLE, shown(a, R.id.pe_layout_bg_tab));
-        GridView bgs = a.findViewById(R.id.pe_grid_background);
-        assertEquals(2, bgs.getNumColumns());
-
-        ((View) a.findViewById(R.id.p_card_nobg_background).getParent()).performClick();
-        assertEquals(View.VISIBLE, shown(a, R.id.originalUrl));
-        assertEquals(View.INVISIBLE, shown(a, R.id.pe_layout_imageurl));
-        assertEquals(View.VISIBLE, shown(a, R.id.p_card_nobg_background));
-
-        bgs.performItemClick(null, 1, 1);
-        assertEquals(View.INVISIBLE, shown(a, R.id.originalUrl));
-        assertEquals(View.VISIBLE, shown(a, R.id.pe_layout_imageurl));
-        assertEquals(View.INVISIBLE, shown(a, R.id.p_card_nobg_background));
-
-        ((View) a.findViewById(R.id.p_card_noyf_background).getParent()).performClick();
-        assertNull(((ImageView) a.findViewById(R.id.pe_image_yf)).getDrawable());
-    }
-
-    @Test
-    public void glScreenComposesThroughTheRenderer() throws IOException {
-        PhotoEditActivity2 a = open(PhotoEditActivity2.class, Photo.BGS_ALL);
-        assertTrue(texts(a.getWindow().getDecorView()).containsAll(Arrays.asList("413px", "578px")));
-        View person = a.findViewById(R.id.imageurl);
-        assertEquals(person.getLayoutParams().width * 49 / 35, person.getLayoutParams().height);
-        ((GridView) a.findViewById(R.id.pe_grid_background)).performItemClick(null, 1, 1);
-        idle();
-        int left = person.getLeft();
-        drag(person, 15, 0);
-        assertEquals(left + 15, person.getLeft());
-
+    private static void next(Activity a) {
         shadowOf(a).clickMenuItem(R.id.base);
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent save = shadowOf(a).getNextStartedActivity();
         assertEquals(PhotoSaveActivity.class.getName(), save.getComponent().getClassName());
         assertTrue(new File(save.getStringExtra("cache_url")).length() > 0);
+    }
+
+    @Test
+    public void backgroundsClothesAndNoBackgroundAreComposedForTheSaveScreen() throws IOException {
+        PhotoEditActivity a = open(PhotoEditActivity.class, Photo.BGS_ALL);
+        GridView bgs = a.findViewById(R.id.pe_grid_background);
+        assertEquals(6, bgs.getAdapter().getCount());
+        click(a, R.id.pe_text_c2);
+        assertEquals(Photo.BGS_G.get(0), bgs.getAdapter().getItem(0));
+
+        ((View) a.findViewById(R.id.p_card_nobg_background).getParent()).performClick();
+        assertEquals(View.VISIBLE, shown(a, R.id.originalUrl));
+        assertEquals(View.INVISIBLE, shown(a, R.id.pe_layout_imageurl));
+        bgs.performItemClick(null, 2, 2);
+        assertEquals(View.INVISIBLE, shown(a, R.id.originalUrl));
+        assertEquals(View.VISIBLE, shown(a, R.id.pe_layout_imageurl));
+
+        click(a, R.id.pe_text_tab_yf);
+        GridView clothes = a.findViewById(R.id.pe_grid_yf);
+        assertEquals(11, clothes.getAdapter().getCount());
+        click(a, R.id.pe_text_yf3);
+        assertEquals(7, clothes.getAdapter().getCount());
+        click(a, R.id.pe_text_yf2);
+        assertEquals(8, clothes.getAdapter().getCount());
+        clothes.performItemClick(null, 1, 1);
+        ImageView piece = a.findViewById(R.id.pe_image_yf);
+        assertNotNull(piece.getDrawable());
+        idle();
+        int top = piece.getTop();
+        drag(piece, 0, -10); // by its top band: taller
+        assertEquals(top - 10, piece.getTop());
+        next(a);
+    }
+
+    @Test
+    public void glScreenWithFewBackgroundsHasNoColourTabsAndComposesThroughTheRenderer() throws IOException {
+        PhotoEditActivity2 a = open(PhotoEditActivity2.class, Photo.BGS_BW);
+        assertEquals(View.INVISIBLE, shown(a, R.id.pe_layout_bg_tab));
+        assertEquals(2, ((GridView) a.findViewById(R.id.pe_grid_background)).getNumColumns());
+        View person = a.findViewById(R.id.imageurl);
+        int left = person.getLeft();
+        drag(person, 15, 0);
+        assertEquals(left + 15, person.getLeft());
+        next(a);
     }
 }

@@ -1,6 +1,7 @@
 package com.my.photo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.lf.controler.tools.GsonUtil;
+import com.lf.view.tools.QMUIDisplayHelper;
 import com.my.app.R;
 import com.my.photo.Photo;
 import com.zw.zuji.AppTest;
@@ -22,48 +30,53 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
-/** The pick screen: the size's facts, then a picture from the album is uploaded, cut out and edited. */
+/**
+ * The pick screen shows the size's facts; a picture from the album or the camera is uploaded, cut
+ * out and edited.
+ */
 public class PhotoPickTest extends AppTest {
 
-    private String picture(int w, int h) throws IOException {
-        File f = new File(app.getCacheDir(), "album_" + w + ".jpg");
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xff8899aa);
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, o);
-        }
-        return f.getPath();
-    }
-
-    private PhotoPickActivity pickFromAlbum(String path) {
+    private PhotoPickActivity open(boolean takePhoto) {
         agree();
         shadowOf(app).clearNextStartedActivities();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent i = new Intent(app, PhotoPickActivity.class).putExtra("data", GsonUtil.getGson().toJson(Photo.PHOTO_2));
-        PhotoPickActivity a = Robolectric.buildActivity(PhotoPickActivity.class, i).setup().visible().get();
-        assertTrue(texts(a.getWindow().getDecorView()).containsAll(Arrays.asList(
-                "冲印尺寸：35×49mm", "像素尺寸：413×578px", "分辨率：300DPI", "文件大小：无要求")));
-        assertEquals(6, ((GridView) a.findViewById(R.id.pp_grid_bg_color)).getAdapter().getCount());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Intent i = new Intent(app, PhotoPickActivity.class).putExtra("data", GsonUtil.getGson().toJson(Photo.PHOTO_2)).putExtra("take_photo", takePhoto);
+        return Robolectric.buildActivity(PhotoPickActivity.class, i).setup().visible().get();
+    }
+
+    private PhotoPickActivity pickFromAlbum(int w, int h) throws IOException {
+        File f = new File(app.getCacheDir(), "album_" + w + ".jpg");
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        PhotoPickActivity a = open(false);
         a.goToAlbum(null);
         Intent picker = shadowOf(a).getNextStartedActivity();
         assertEquals(MultiImageSelectorActivity.class.getName(), picker.getComponent().getClassName());
-        ArrayList<String> result = new ArrayList<>(Arrays.asList(path));
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", result));
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(f.getPath()))));
         return a;
+    }
+
+    private static Photo edited(Activity a) {
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent edit = shadowOf(a).getNextStartedActivity();
+        assertEquals(PhotoEditActivity.class.getName(), edit.getComponent().getClassName());
+        return GsonUtil.getGson().fromJson(edit.getStringExtra("data"), Photo.class);
     }
 
     @Test
     public void albumPictureIsUploadedCutOutAndEdited() throws IOException {
-        PhotoPickActivity a = pickFromAlbum(picture(300, 400));
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent edit = shadowOf(a).getNextStartedActivity();
-        assertEquals(PhotoEditActivity.class.getName(), edit.getComponent().getClassName());
-        Photo p = GsonUtil.getGson().fromJson(edit.getStringExtra("data"), Photo.class);
+        PhotoPickActivity a = pickFromAlbum(300, 400);
+        assertTrue(texts(a.getWindow().getDecorView()).containsAll(Arrays.asList(
+                "冲印尺寸：35×49mm", "像素尺寸：413×578px", "分辨率：300DPI", "文件大小：无要求")));
+        assertEquals(6, ((GridView) a.findViewById(R.id.pp_grid_bg_color)).getAdapter().getCount());
+        Photo p = edited(a);
         assertEquals("二寸照", p.name);
         assertTrue(p.originalUrl.startsWith("http://127.0.0.1:18080/file/"));
         assertEquals(p.originalUrl, p.imageurl);
@@ -71,8 +84,48 @@ public class PhotoPickTest extends AppTest {
 
     @Test
     public void pictureWithoutAPersonSaysSo() throws IOException {
-        PhotoPickActivity a = pickFromAlbum(picture(60, 60));
+        PhotoPickActivity a = pickFromAlbum(60, 60);
         waitFor(() -> "未检测到人像".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(null, shadowOf(a).getNextStartedActivity());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void cameraShotIsCroppedToThePhotoRatioAndUploaded() {
+        PhotoPickActivity pick = open(true);
+        Intent camera = shadowOf(pick).getNextStartedActivity();
+        MeYanCameraActivity c = Robolectric.buildActivity(MeYanCameraActivity.class, camera).setup().visible().get();
+        int w = QMUIDisplayHelper.getScreenWidth(c) - QMUIDisplayHelper.dp2px(c, 60);
+        assertEquals(w * 578 / 413, c.findViewById(R.id.camera_view_border).getLayoutParams().height);
+
+        View panels = c.findViewById(R.id.camera_bottom_container), preview = c.findViewById(R.id.camera_preview);
+        ViewGroup bar = c.findViewById(com.my.m.R.id.capture_layout);
+        for (int id : new int[]{R.id.iv_camera_beauty, R.id.iv_camera_filter}) {
+            c.findViewById(id).performClick();
+            idle();
+            assertEquals(View.INVISIBLE, bar.getVisibility());
+            long t = SystemClock.uptimeMillis(); // a tap on the preview closes the panel
+            preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+            preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals(View.GONE, panels.getVisibility());
+        }
+
+        // the capture bar holds tip, shutter, cancel, confirm
+        View shutter = bar.getChildAt(1), cancel = bar.getChildAt(2), confirm = bar.getChildAt(3);
+        shutter.performClick();
+        waitFor(() -> confirm.getVisibility() == View.VISIBLE);
+        cancel.performClick();
+        assertEquals(View.VISIBLE, shutter.getVisibility());
+        shutter.performClick();
+        waitFor(() -> confirm.getVisibility() == View.VISIBLE);
+        confirm.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+        Intent result = shadowOf(c).getResultIntent();
+        Bitmap shot = BitmapFactory.decodeFile(result.getStringExtra("RESULT"));
+        assertEquals(w, shot.getWidth());
+        assertEquals(w * 578 / 413, shot.getHeight());
+
+        shadowOf(pick).receiveResult(camera, Activity.RESULT_OK, result);
+        assertTrue(edited(pick).originalUrl.startsWith("http://127.0.0.1:18080/file/"));
     }
 }

@@ -164,6 +164,7 @@ public class OrderDetailTest extends AppTest {
         detail.findViewById(R.id.order_detail_button_confirm_receive).performClick();
         waitFor(() -> status(detail).equals("已确认收货"));
         assertTrue(((TextView) detail.findViewById(R.id.receive_time)).getText().toString().startsWith("收货时间："));
+        assertEquals("one product panel", 1, ((ViewGroup) detail.findViewById(R.id.order_detail_layout_product)).getChildCount());
 
         ((ViewGroup) detail.findViewById(R.id.order_sn).getParent()).getChildAt(2).performClick();
         ClipboardManager cm = app.getSystemService(ClipboardManager.class);

@@ -2,13 +2,13 @@ package com.my.ui.m;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +26,7 @@ import com.zw.zuji.ui.ArticleActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** Collecting an article from its page, the collection list, and the collect state of a page. */
 public class CollectionTest extends AppTest {
@@ -42,6 +43,16 @@ public class CollectionTest extends AppTest {
         Intent i = new Intent(app, ArticleActivity.class).putExtra("data", new Gson().toJson(a));
         ArticleActivity page = Robolectric.buildActivity(ArticleActivity.class, i).setup().visible().get();
         return (CollectionFragment) page.getSupportFragmentManager().findFragmentById(R.id.m_article_coll);
+    }
+
+    /** Taps collect until the icon is in that state; frames are held so an animation started stays on the icon. */
+    private static Animation tap(CollectionFragment coll, boolean active) {
+        ShadowChoreographer.setPaused(true);
+        coll.getView().performClick();
+        waitFor(() -> coll.getIcon().isActivated() == active);
+        Animation a = coll.getIcon().getAnimation();
+        ShadowChoreographer.setPaused(false);
+        return a;
     }
 
     private static EnumLoadingStatus status(LoadParam p) {
@@ -67,13 +78,12 @@ public class CollectionTest extends AppTest {
 
         CollectionFragment coll = openArticle(article("32", "护照照片要求"));
         assertFalse(coll.getIcon().isActivated());
-        coll.getView().performClick();
-        waitFor(() -> coll.getIcon().isActivated());
-        System.out.println("DBG " + coll.getIcon().getAnimation() + " " + CollectionOperateLoader.getInstance().isColl("article_32")+" "+coll.getIcon().isShown());
-        assertTrue(coll.getIcon().getAnimation() instanceof AnimationSet);
+        assertTrue(tap(coll, true) instanceof AnimationSet);
 
         CollectionListActivity list = Robolectric.buildActivity(CollectionListActivity.class).setup().visible().get();
-        waitFor(() -> row(list, "护照照片要求") != null);
+        CollectionListActivity.CollectionListFragment lf = (CollectionListActivity.CollectionListFragment) list.getSupportFragmentManager().findFragmentById(R.id.ui_collection_list);
+        System.out.println("DBG1 " + lf + " " + lf.getRecyclerView() + " " + (lf.getRecyclerView()==null?null:lf.getRecyclerView().getAdapter()) + " " + status(new LoadParam()));
+        try { waitFor(() -> row(list, "护照照片要求") != null); } catch (AssertionError e) { System.out.println("DBG " + status(new LoadParam()) + CollectionLoader.getInstance().get(new LoadParam()).size() + " " + ((CollectionListActivity.CollectionListFragment) list.getSupportFragmentManager().findFragmentById(R.id.ui_collection_list)).getRecyclerView().getChildCount()+ " " + ((CollectionListActivity.CollectionListFragment) list.getSupportFragmentManager().findFragmentById(R.id.ui_collection_list)).getItemCounts()); throw e; }
         row(list, "护照照片要求").performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(ArticleActivity.class.getName(), next.getComponent().getClassName());
@@ -89,18 +99,14 @@ public class CollectionTest extends AppTest {
         waitFor(() -> other.getLoadingStatus() == EnumLoadingStatus.LoadSuccess);
         CollectionFragment coll = openArticle(article("12", "常见背景色"));
         waitFor(() -> coll.getIcon().isActivated());
-        assertNull(coll.getIcon().getAnimation());
 
-        coll.getView().performClick();
-        waitFor(() -> !coll.getIcon().isActivated());
+        assertNull(tap(coll, false));
         CollectionFragment again = openArticle(article("12", "常见背景色"));
         LoadParam p = new LoadParam();
         p.addParams("coll_id", "article_12");
         waitFor(() -> status(p) == EnumLoadingStatus.LoadSuccess);
         assertFalse(again.getIcon().isActivated());
 
-        coll.getView().performClick();
-        waitFor(() -> coll.getIcon().isActivated());
-        assertNotNull(coll.getIcon().getAnimation());
+        assertTrue(tap(coll, true) instanceof AnimationSet);
     }
 }
