@@ -19,20 +19,19 @@ import com.zw.zuji.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
 /** The address part of the print order form, and AddressLoader.getDefaultAddress. */
 public class AddressFragmentTest extends AppTest {
 
-    private ActivityController<PhotoAddPOrderActivity> orderForm() {
+    private PhotoAddPOrderActivity orderForm() {
         Intent i = new Intent(app, PhotoAddPOrderActivity.class).putExtra("data", "{\"name\":\"一寸照\",\"printW\":295,\"printH\":413}");
-        return Robolectric.buildActivity(PhotoAddPOrderActivity.class, i).setup().visible();
+        return Robolectric.buildActivity(PhotoAddPOrderActivity.class, i).setup().visible().get();
     }
 
-    private static AddressFragment part(Activity a) {
-        return (AddressFragment) ((PhotoAddPOrderActivity) a).getSupportFragmentManager().findFragmentById(R.id.paeo_fragment_address);
+    private static AddressFragment part(PhotoAddPOrderActivity a) {
+        return (AddressFragment) a.getSupportFragmentManager().findFragmentById(R.id.paeo_fragment_address);
     }
 
     private static void add(String name) {
@@ -43,7 +42,7 @@ public class AddressFragmentTest extends AppTest {
     @Test
     public void promptsToAddThenShowsTheAddressAddedThroughTheList() {
         login();
-        PhotoAddPOrderActivity order = orderForm().get();
+        PhotoAddPOrderActivity order = orderForm();
         waitFor(() -> AddressLoader.getInstance().getLoadingStatus(new LoadParam()) == NetLoader.EnumLoadingStatus.LoadSuccess);
         View view = part(order).getView();
         assertTrue(texts(view).contains("＋ 添加收货地址"));
@@ -76,7 +75,7 @@ public class AddressFragmentTest extends AppTest {
         AddressUpdateLoader.getInstance().setDefault(AddressLoader.getInstance().get(new LoadParam()).get(1));
         waitFor(() -> AddressUpdateLoader.getInstance().getLoadingStatus() == NetLoader.EnumLoadingStatus.LoadSuccess);
 
-        PhotoAddPOrderActivity order = orderForm().get();
+        PhotoAddPOrderActivity order = orderForm();
         waitFor(() -> part(order).getAddress() != null);
         assertEquals("李四", part(order).getAddress().name);
         assertTrue(texts(part(order).getView()).contains("李四"));

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -87,6 +88,7 @@ public class AddressListTest extends AppTest {
         AddAddressActivity form = Robolectric.buildActivity(AddAddressActivity.class, edit).setup().get();
         EditText name = form.findViewById(R.id.edit_name);
         assertEquals("张三", name.getText().toString());
+        assertEquals("广东省深圳市南山区", ((TextView) form.findViewById(R.id.text_district)).getText().toString());
         name.setText("王五");
         form.onSaveAddress(null);
         shadowOf(a).receiveResult(edit, Activity.RESULT_OK, shadowOf(form).getResultIntent());

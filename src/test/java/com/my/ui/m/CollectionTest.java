@@ -25,34 +25,28 @@ import com.zw.zuji.ui.ArticleActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 
-/** Collecting an article from its page, the collection list, and the collect state of a page. */
+import java.util.List;
+
+/** Collecting an article on its page, the collection list, and the collect state of a page. */
 public class CollectionTest extends AppTest {
 
-    private static Article article(String id, String title) {
+    private CollectionFragment openArticle(String id, String title) {
         Article a = new Article();
         a.id = id;
         a.title = title;
         a.url = "http://127.0.0.1:18080/article/page?id=" + id;
-        return a;
-    }
-
-    private CollectionFragment openArticle(Article a) {
         Intent i = new Intent(app, ArticleActivity.class).putExtra("data", new Gson().toJson(a));
         ArticleActivity page = Robolectric.buildActivity(ArticleActivity.class, i).setup().visible().get();
         return (CollectionFragment) page.getSupportFragmentManager().findFragmentById(R.id.m_article_coll);
     }
 
-    /** Taps collect until the icon is in that state; frames are held so an animation started stays on the icon. */
-    private static Animation tap(CollectionFragment coll, boolean active) {
-        ShadowChoreographer.setPaused(true);
+    /** Taps collect until the icon is in that state; returns the animations it was given meanwhile. */
+    private static List<Animation> tap(CollectionFragment coll, boolean active) {
+        shadowOf(coll.getIcon()).clearAnimations();
         coll.getView().performClick();
         waitFor(() -> coll.getIcon().isActivated() == active);
-        Animation a = coll.getIcon().getAnimation();
-        ShadowChoreographer.setPaused(false);
-        return a;
+        return shadowOf(coll.getIcon()).getAnimations();
     }
 
     private static EnumLoadingStatus status(LoadParam p) {
@@ -71,19 +65,16 @@ public class CollectionTest extends AppTest {
     public void collectedArticleIsListedAndOpensAgain() {
         login();
         // The list seen once before collecting.
-        ActivityController<CollectionListActivity> before = Robolectric.buildActivity(CollectionListActivity.class).setup().visible();
+        CollectionListActivity before = Robolectric.buildActivity(CollectionListActivity.class).setup().visible().get();
         waitFor(() -> status(new LoadParam()) == EnumLoadingStatus.LoadSuccess);
-        assertNull(row(before.get(), "护照照片要求"));
-        before.pause().stop().destroy();
+        assertNull(row(before, "护照照片要求"));
 
-        CollectionFragment coll = openArticle(article("32", "护照照片要求"));
+        CollectionFragment coll = openArticle("32", "护照照片要求");
         assertFalse(coll.getIcon().isActivated());
-        assertTrue(tap(coll, true) instanceof AnimationSet);
+        assertTrue(tap(coll, true).get(0) instanceof AnimationSet);
 
         CollectionListActivity list = Robolectric.buildActivity(CollectionListActivity.class).setup().visible().get();
-        CollectionListActivity.CollectionListFragment lf = (CollectionListActivity.CollectionListFragment) list.getSupportFragmentManager().findFragmentById(R.id.ui_collection_list);
-        System.out.println("DBG1 " + lf + " " + lf.getRecyclerView() + " " + (lf.getRecyclerView()==null?null:lf.getRecyclerView().getAdapter()) + " " + status(new LoadParam()));
-        try { waitFor(() -> row(list, "护照照片要求") != null); } catch (AssertionError e) { System.out.println("DBG " + status(new LoadParam()) + CollectionLoader.getInstance().get(new LoadParam()).size() + " " + ((CollectionListActivity.CollectionListFragment) list.getSupportFragmentManager().findFragmentById(R.id.ui_collection_list)).getRecyclerView().getChildCount()+ " " + ((CollectionListActivity.CollectionListFragment) list.getSupportFragmentManager().findFragmentById(R.id.ui_collection_list)).getItemCounts()); throw e; }
+        waitFor(() -> row(list, "护照照片要求") != null);
         row(list, "护照照片要求").performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(ArticleActivity.class.getName(), next.getComponent().getClassName());
@@ -97,16 +88,16 @@ public class CollectionTest extends AppTest {
         CollectionOperateLoader other = new CollectionOperateLoader(app);
         other.add("article_12", null, null, "常见背景色", "article");
         waitFor(() -> other.getLoadingStatus() == EnumLoadingStatus.LoadSuccess);
-        CollectionFragment coll = openArticle(article("12", "常见背景色"));
+        CollectionFragment coll = openArticle("12", "常见背景色");
         waitFor(() -> coll.getIcon().isActivated());
 
-        assertNull(tap(coll, false));
-        CollectionFragment again = openArticle(article("12", "常见背景色"));
+        assertTrue(tap(coll, false).isEmpty());
         LoadParam p = new LoadParam();
         p.addParams("coll_id", "article_12");
+        CollectionFragment again = openArticle("12", "常见背景色");
         waitFor(() -> status(p) == EnumLoadingStatus.LoadSuccess);
         assertFalse(again.getIcon().isActivated());
 
-        assertTrue(tap(coll, true) instanceof AnimationSet);
+        assertTrue(tap(coll, true).get(0) instanceof AnimationSet);
     }
 }

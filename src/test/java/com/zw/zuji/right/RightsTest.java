@@ -1,10 +1,7 @@
 package com.zw.zuji.right;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.lf.controler.tools.Config;
@@ -17,7 +14,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The user's rights from the backend, getRight's rules, setRight, and the screen that shows them. */
+/** The user's rights from the backend, getRight's rules, setRight, and the screen showing them. */
 public class RightsTest extends AppTest {
 
     private boolean has(String type) {
@@ -26,11 +23,11 @@ public class RightsTest extends AppTest {
 
     @Test
     public void rightsComeFromTheBackendAndGetRightFollowsItsRules() throws Exception {
-        assertTrue("no config yet: no free list, free version", has("50"));
+        assertTrue("no config yet: no free list, a free version", has("50"));
         agree();
         waitFor(() -> Config.getConfig().has("free"));
         login();
-        waitFor(() -> RightsManager.getInstance().get().size() == 2); // loaded on login
+        waitFor(() -> RightsManager.getInstance().get().size() == 2);
         assertFalse(has("50") || has("10"));
         RightsManager.setRight(app, "50", true);
         assertTrue(has("50") && !has("20"));
@@ -53,7 +50,7 @@ public class RightsTest extends AppTest {
         RightsManager.setSY();
         assertTrue("trial", has("50"));
 
-        Activity screen = Robolectric.buildActivity(RightTestActivity.class).setup().visible().get();
-        assertEquals("[已有权限：, 60,, 免费用户：, false, 试用状态：, true, 当前版本免费：, false]", texts((View) screen.findViewById(R.id.tr_test_vip).getParent()).toString());
+        View screen = Robolectric.buildActivity(RightTestActivity.class).setup().visible().get().findViewById(R.id.tr_test_vip);
+        assertEquals("[已有权限：, 60,, 免费用户：, false, 试用状态：, true, 当前版本免费：, false]", texts((View) screen.getParent()).toString());
     }
 }
