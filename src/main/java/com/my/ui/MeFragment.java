@@ -32,9 +32,6 @@ public class MeFragment extends Fragment implements Toolbar.OnMenuItemClickListe
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        View v = View.inflate(getContext(), R.layout.base_activity_me,null);
-        FontHelper.applyFont(getContext(), v, "app_font.ttf");
-        ((ViewGroup)getView().findViewById(R.id.content)).addView(v);
         if (getChildFragmentManager().findFragmentById(R.id.me_friend_container) == null)
             getChildFragmentManager().beginTransaction().add(R.id.me_friend_container, new com.my.ui.m.UserFriendFragment()).commit();
 
@@ -83,6 +80,8 @@ public class MeFragment extends Fragment implements Toolbar.OnMenuItemClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = View.inflate(getContext(), R.layout.base_activity_title,null);
+        // Here, not in onActivityCreated: the friends panel's container must be there when the view is made again.
+        ((ViewGroup)v.findViewById(R.id.content)).addView(View.inflate(getContext(), R.layout.base_activity_me,null));
         FontHelper.applyFont(getContext(), v, "app_font.ttf");
         return v;
     }
