@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.lf.controler.tools.GsonUtil;
+import com.lf.view.tools.QMUIStatusBarHelper;
 import com.lf.view.tools.activity.PermissionHelper;
 import com.my.app.R;
 import com.my.photo.Photo;
@@ -26,6 +27,8 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The pages push their content down by the status bar height: the window draws under it.
+        QMUIStatusBarHelper.translucent(this);
         if (AgreementActivity.needShow(this)) {
             startActivity(new Intent(this, AgreementActivity.class));
             finish();
