@@ -16,13 +16,14 @@ public class TIMStandIn {
         boolean onNewMessage(String peer, String text);
     }
 
-    private static final TIMStandIn INSTANCE = new TIMStandIn();
+    private static TIMStandIn sInstance;
     private final LinkedHashMap<String, List<String>> mConversations = new LinkedHashMap<>();
     private MessageListener mListener;
     private String mUser;
 
     public static TIMStandIn getInstance() {
-        return INSTANCE;
+        if (sInstance == null) sInstance = new TIMStandIn();
+        return sInstance;
     }
 
     public void setMessageListener(MessageListener listener) {

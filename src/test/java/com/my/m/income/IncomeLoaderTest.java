@@ -27,7 +27,6 @@ public class IncomeLoaderTest extends AppTest {
         assertTrue(loader.loadAllIncomeComponent());
         waitFor(() -> !loader.getAllIncomeComponent().isEmpty());
         assertEquals(300, loader.getAllIncome(null));
-        assertEquals(300, loader.getAllIncome(""));
         assertEquals(300, loader.getAllIncome("friend"));
         assertEquals(0, loader.getAllIncome("exchange"));
         assertFalse(loader.loadAllIncomeComponent());

@@ -64,20 +64,13 @@ public class AddressListTest extends AppTest {
     }
 
     @Test
-    public void addedAddressesAppearWithTheFirstAsDefault() {
+    public void addedAddressesAppearAndTheListFollowsSetDefaultEditAndDelete() {
         AddressListActivity a = open(false);
         add(a, "张三");
         add(a, "李四");
         assertTrue(texts(row(a, "张三")).contains("广东省深圳市南山区科技园1号"));
         assertTrue(isDefault(a, "张三"));
         assertFalse(isDefault(a, "李四"));
-    }
-
-    @Test
-    public void listFollowsSetDefaultEditAndDelete() {
-        AddressListActivity a = open(false);
-        add(a, "张三");
-        add(a, "李四");
 
         row(a, "李四").findViewById(R.id.address_text_default_address).performClick();
         waitFor(() -> isDefault(a, "李四"));

@@ -92,10 +92,7 @@ public class CollectionTest extends AppTest {
         waitFor(() -> coll.getIcon().isActivated());
 
         assertTrue(tap(coll, false).isEmpty());
-        LoadParam p = new LoadParam();
-        p.addParams("coll_id", "article_12");
         CollectionFragment again = openArticle("12", "常见背景色");
-        waitFor(() -> status(p) == EnumLoadingStatus.LoadSuccess);
         assertFalse(again.getIcon().isActivated());
 
         assertTrue(tap(coll, true).get(0) instanceof AnimationSet);

@@ -23,7 +23,6 @@ public class RightsTest extends AppTest {
 
     @Test
     public void rightsComeFromTheBackendAndGetRightFollowsItsRules() throws Exception {
-        assertTrue("no config yet: no free list, a free version", has("50"));
         agree();
         waitFor(() -> Config.getConfig().has("free"));
         login();

@@ -1,6 +1,7 @@
 package com.lf.controler.tools.download.helper;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.lf.controler.tools.GsonUtil;
 
@@ -82,7 +83,7 @@ public abstract class FenYeMapLoader2<T> extends NetLoader {
     public void loadResource(final LoadParam p) {
         Page s = page(p);
         if (s.status == EnumLoadingStatus.Loading) return;
-        if (mRefreshTime != null && s.time > 0 && System.currentTimeMillis() - s.time > mRefreshTime.getMillis()) {
+        if (mRefreshTime != null && s.time > 0 && SystemClock.elapsedRealtime() - s.time > mRefreshTime.getMillis()) {
             s = restart(p);
         }
         if (isReachBottom(p)) {
@@ -138,7 +139,7 @@ public abstract class FenYeMapLoader2<T> extends NetLoader {
             s.list.addAll(r.mBean);
             s.bottom = r.mBean.size() < getPageSize();
             s.next++;
-            s.time = System.currentTimeMillis();
+            s.time = SystemClock.elapsedRealtime();
             s.status = EnumLoadingStatus.LoadSuccess;
             onDataRefresh(s.param, s.list);
         } else {

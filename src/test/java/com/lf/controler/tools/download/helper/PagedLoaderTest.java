@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.my.ui.address.CityLoader;
 import com.zw.zuji.AppTest;
@@ -74,7 +75,7 @@ public class PagedLoaderTest extends AppTest {
         load(provinces, 2);
         load(provinces, 3);
         assertTrue(loader.isReachBottom(provinces));
-        Thread.sleep(1100);
+        SystemClock.sleep(1100);
         assertEquals("[北京市, 上海市]", load(provinces, 4));
         assertFalse(loader.isReachBottom(provinces));
     }
