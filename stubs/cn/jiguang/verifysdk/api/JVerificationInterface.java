@@ -1,14 +1,15 @@
 // Stand-in for JVerification's (cn.jiguang.verifysdk, JiGuang one-tap login SDK) JVerificationInterface.
-// No carrier is asked: loginAuth hands back a freshly generated token for the server to check.
+// No carrier is asked: loginAuth hands back a token of this device (the same after a logout) for
+// the server to check.
 package cn.jiguang.verifysdk.api;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import java.util.UUID;
 
 public class JVerificationInterface {
     private static boolean sDebug;
@@ -21,10 +22,10 @@ public class JVerificationInterface {
         if (sDebug) Log.d("JVerification", "init " + context.getPackageName());
     }
 
-    /** Answers on the main thread with code 6000, a new token and the SIM's operator code. */
+    /** Answers on the main thread with code 6000, this device's token and the SIM's operator code. */
     public static void loginAuth(Context context, final VerifyListener listener) {
         final String operator = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
-        final String token = UUID.randomUUID().toString().replace("-", "");
+        final String token = "jv" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (sDebug) Log.d("JVerification", "loginAuth token " + token);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -19,6 +19,7 @@ import org.json.JSONObject;
 public class EntryManager extends NetLoader {
     private static EntryManager mInstance;
     private JSONObject mEntries = new JSONObject();
+    private String mUserId;
 
     public static EntryManager getInstance(Context context) {
         if (mInstance == null) mInstance = new EntryManager(context.getApplicationContext());
@@ -33,6 +34,7 @@ public class EntryManager extends NetLoader {
     public void load(String ids) {
         HashMap<String, String> params = new HashMap<>();
         params.put("ids", ids);
+        if (mUserId != null) params.put("user_id", mUserId);
         loadWithParams(params);
     }
 
@@ -43,7 +45,7 @@ public class EntryManager extends NetLoader {
 
     /** The user later loads are made for. */
     public void setUserId(String userId) {
-        LoadUtils.setUserId(userId);
+        mUserId = userId;
     }
 
     @Override

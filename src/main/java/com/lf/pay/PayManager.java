@@ -54,7 +54,6 @@ public class PayManager {
 
     public void setUserId(String userId) {
         Constant.user_id = userId;
-        LoadUtils.setUserId(userId);
     }
 
     public void pay(Activity activity, int type, PayBean bean) {

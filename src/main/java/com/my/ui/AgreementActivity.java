@@ -28,7 +28,7 @@ public class AgreementActivity extends BaseActivity {
 
     public void onAgree(View v) {
         getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(KEY_AGREED, true).commit();
-        sendBroadcast(new Intent(ACTION_AGREE));
+        sendBroadcast(new Intent(ACTION_AGREE).setPackage(getPackageName()));
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }

@@ -9,9 +9,12 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.lf.controler.tools.GsonUtil;
 import com.lf.view.tools.activity.PermissionHelper;
 import com.my.app.R;
 import com.my.m.user.UserManager;
+import com.my.photo.Photo;
+import com.my.photo.ui.PhotoPickActivity;
 
 import java.util.ArrayList;
 
@@ -68,5 +71,12 @@ public class BaseActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+    }
+
+    /** A home entry (the home page, also embedded in PhotoSizeListActivity) opens the pick screen for its Photo. */
+    public void onHomePhotoClick(View v) {
+        Intent intent = new Intent(this, PhotoPickActivity.class);
+        intent.putExtra("data", GsonUtil.getGson().toJson((Photo) v.getTag()));
+        startActivity(intent);
     }
 }

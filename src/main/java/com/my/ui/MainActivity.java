@@ -4,12 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.lf.controler.tools.GsonUtil;
 import com.lf.view.tools.QMUIStatusBarHelper;
 import com.lf.view.tools.activity.PermissionHelper;
 import com.my.app.R;
-import com.my.photo.Photo;
-import com.my.photo.ui.PhotoPickActivity;
 import com.my.shop.address.AddressListActivity;
 import com.my.shop.ui.OrderListActivity;
 import com.my.ui.m.CollectionListActivity;
@@ -47,12 +44,6 @@ public class MainActivity extends BaseActivity {
         pages.add(new TabFragment.Page(getString(R.string.ui_tab_me), new MeFragment()));
         tab.setupViewPager(pages);
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content, tab).commit();
-    }
-
-    public void onHomePhotoClick(View v) {
-        Intent intent = new Intent(this, PhotoPickActivity.class);
-        intent.putExtra("data", GsonUtil.getGson().toJson((Photo) v.getTag()));
-        startActivity(intent);
     }
 
     public void onMeOrders(View v) {

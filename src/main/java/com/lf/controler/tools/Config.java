@@ -23,11 +23,11 @@ public class Config extends NetLoader {
         super(context);
     }
 
-    /** The last config received (empty before the first); never null. */
+    /** The last config received; never null. Before the first, no version is free (an empty "free" list). */
     public static JSONObjectTool getConfig() {
         if (mConfig == null) {
             try {
-                mConfig = new JSONObjectTool(App.getSharedPreferences().getString(KEY, "{}"));
+                mConfig = new JSONObjectTool(App.getSharedPreferences().getString(KEY, "{\"free\":[]}"));
             } catch (Exception e) {
                 mConfig = new JSONObjectTool();
             }

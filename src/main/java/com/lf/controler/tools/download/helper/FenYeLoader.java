@@ -31,10 +31,6 @@ public abstract class FenYeLoader<T> extends FenYeMapLoader2<T> {
         return getLoadingStatus(mParam);
     }
 
-    public boolean isReachBottom() {
-        return isReachBottom(mParam);
-    }
-
     @Override
     protected void onDataRefresh(LoadParam loadParam, ArrayList<T> data, Object... params) {
         onDataRefresh(data, params);
