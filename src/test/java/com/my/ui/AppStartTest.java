@@ -28,9 +28,11 @@ public class AppStartTest extends AppTest {
         assertEquals(AgreementActivity.class.getName(), next.getComponent().getClassName());
         agree();
         assertTrue(!AgreementActivity.needShow(app));
+        shadowOf(app).clearNextStartedActivities();
 
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         idle();
+        assertEquals("a later start skips the agreement", null, shadowOf(main).getNextStartedActivity());
         List<String> texts = texts(main.getWindow().getDecorView());
         System.out.println("First screen shows: " + texts);
         assertTrue(texts.contains("首页") && texts.contains("常规尺寸"));

@@ -24,6 +24,18 @@ import java.util.stream.Collectors;
 public class AddressLoaderTest extends AppTest {
 
     @Test
+    public void defaultAddressIsTheMarkedOneElseTheFirst() {
+        AddressLoader loader = AddressLoader.getInstance();
+        assertEquals(null, loader.getDefaultAddress());
+        Address first = new Address(), marked = new Address();
+        marked.receive_status = 1;
+        loader.get(new LoadParam()).add(first);
+        assertEquals(first, loader.getDefaultAddress());
+        loader.get(new LoadParam()).add(marked);
+        assertTrue(loader.getDefaultAddress() == marked);
+    }
+
+    @Test
     public void listLoadsWithTheSessionCookieAndFollowsAnAddedAddress() {
         String action = AddressLoader.getInstance().getAction();
         AddressLoader.getInstance().loadResource(new LoadParam());
