@@ -28,6 +28,7 @@ import com.my.m.user.User;
 import com.my.m.user.UserManager;
 import com.my.photo.ui.PhotoAddEOrderActivity;
 import com.my.photo.ui.PhotoAddPOrderActivity;
+import com.my.shop.address.AddressListActivity;
 import com.my.shop.ui.OrderDetailActivity;
 import com.my.shop.ui.OrderListActivity;
 import com.my.ui.m.CollectionListActivity;
@@ -119,6 +120,7 @@ public class MyApplication extends App implements NetWorkManager.IMobileDataList
 		BaseActivity.NEED_LOGIN_ACTIVITIES.add(OrderDetailActivity.class.getName());
 		BaseActivity.NEED_LOGIN_ACTIVITIES.add(PhotoAddEOrderActivity.class.getName());
 		BaseActivity.NEED_LOGIN_ACTIVITIES.add(PhotoAddPOrderActivity.class.getName());
+		BaseActivity.NEED_LOGIN_ACTIVITIES.add(AddressListActivity.class.getName());
 		BaseActivity.LOGIN_ACTIVITIE = UserLoginActivityJG.class;
 	}
 

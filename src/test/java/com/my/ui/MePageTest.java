@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -16,13 +17,16 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.lf.tools.comm.MsgBean;
 import com.lf.tools.comm.MyMsgHandler;
 import com.my.app.R;
 import com.my.m.im.ImManager;
 import com.my.m.user.User;
 import com.my.m.user.UserManager;
+import com.my.shop.address.AddAddressActivity;
 import com.my.shop.address.AddressListActivity;
+import com.my.shop.address.AddressListTest;
 import com.my.shop.ui.OrderListActivity;
 import com.my.ui.m.CollectionListActivity;
 import com.my.ui.m.ExchangeActivity;
@@ -79,6 +83,25 @@ public class MePageTest extends AppTest {
             click(me, entries[i]);
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void addressesAskALoggedOutUserToLogInThenOpenWithTheirTitlesAndSave() {
+        agree();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        click(mePage(main), "收货地址");
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserLoginActivityJG.class.getName(), login.getComponent().getClassName());
+        UserLoginActivityJG screen = Robolectric.buildActivity(UserLoginActivityJG.class, login).setup().get();
+        screen.findViewById(R.id.ui_login_button).performClick();
+        waitFor(screen::isFinishing);
+        AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class, shadowOf(screen).getNextStartedActivity()).setup().visible().get();
+        assertEquals("收货地址", list.getSupportActionBar().getTitle());
+        click(list.getWindow().getDecorView(), "新增收货地址");
+        Intent form = shadowOf(list).getNextStartedActivity();
+        assertEquals("新增收货地址", Robolectric.buildActivity(AddAddressActivity.class, form).setup().get().getSupportActionBar().getTitle());
+        shadowOf(list).receiveResult(form, Activity.RESULT_OK, new Intent().putExtra(AddAddressActivity.RESULT_ADDRESS, new Gson().toJson(AddressListTest.address("张三"))));
+        waitFor(() -> texts(list.getWindow().getDecorView()).contains("张三"));
     }
 
     @Test

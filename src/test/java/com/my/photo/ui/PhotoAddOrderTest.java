@@ -54,7 +54,7 @@ public class PhotoAddOrderTest extends AppTest {
     public void printOrderNeedsAnAddressThenOpensItsDetailToPay() {
         Activity form = open(PhotoAddPOrderActivity.class);
         String texts = texts(form.getWindow().getDecorView()).toString();
-        assertTrue(texts, texts.contains("一寸照, 25×35mm, 295×413px, ¥24.0") && texts.contains("¥0.0") && texts.contains("¥10.0"));
+        assertTrue(texts, texts.contains("冲印订单") && texts.contains("一寸照, 25×35mm, 295×413px, ¥24.0") && texts.contains("¥0.0") && texts.contains("¥10.0"));
         commit(form);
         assertEquals("请填写地址", ShadowToast.getTextOfLatestToast());
 
@@ -92,6 +92,7 @@ public class PhotoAddOrderTest extends AppTest {
     @Test
     public void ePhotoOrderShowsThePriceAndCommitsOfType4() {
         Activity form = open(PhotoAddEOrderActivity.class);
+        assertTrue(texts(form.getWindow().getDecorView()).contains("电子照订单"));
         assertEquals("¥5.0", ((TextView) form.findViewById(R.id.paeo_text_price)).getText().toString());
         assertEquals("¥5.0", ((TextView) form.findViewById(R.id.paeo_text_need_pay)).getText().toString());
         Order order = committed(form);

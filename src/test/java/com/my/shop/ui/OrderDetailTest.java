@@ -70,7 +70,7 @@ public class OrderDetailTest extends AppTest {
         Activity detail = open(new Intent(Intent.ACTION_VIEW, Uri.parse("zuji://order?order_sn=" + order.getOrder_sn())));
         waitFor(() -> status(detail).equals("等待买家付款"));
         String texts = texts(detail.getWindow().getDecorView()).toString();
-        assertTrue(texts, texts.contains("25×35mm") && texts.contains(order.getOrder_sn() + ", 复制, 实付金额, 5.0"));
+        assertTrue(texts, texts.contains("订单详情") && texts.contains("25×35mm") && texts.contains(order.getOrder_sn() + ", 复制, 实付金额, 5.0"));
         assertEquals("取消订单去支付", buttons(detail));
         detail.findViewById(R.id.order_detail_button_go_to_pay).performClick();
         Intent pay = shadowOf(detail).getNextStartedActivity();
