@@ -1,6 +1,7 @@
 // Stand-in for AGLFramework's (com.aglframework.smzh, OpenGL image filter library) CameraPreview.
-// There is no camera: each frame is the preview's size in one colour (a different one per camera),
-// run through the filters like any AGLView frame. Gestures go to the hosting GestureListener.
+// There is no camera: each frame is the preview's size, a plain person shape (head and shoulders)
+// on a backdrop of one colour (a different one per camera), run through the filters like any
+// AGLView frame. Gestures go to the hosting GestureListener.
 package com.aglframework.smzh.camera;
 
 import android.content.Context;
@@ -37,9 +38,18 @@ public class CameraPreview extends AGLView {
         setRendererSource(new ISource() {
             @Override
             public IFilter.Frame createFrame() {
-                IFilter.Frame frame = new IFilter.Frame(0, 0, getWidth(), getHeight());
-                frame.bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-                frame.bitmap.eraseColor(front ? 0xff9c8a7e : 0xff6e7f8c);
+                int w = getWidth(), h = getHeight();
+                IFilter.Frame frame = new IFilter.Frame(0, 0, w, h);
+                int[] px = new int[w * h];
+                for (int y = 0; y < h; y++)
+                    for (int x = 0; x < w; x++) {
+                        float hx = (x - w / 2f) / (w * 0.18f), hy = (y - h * 0.38f) / (w * 0.18f);
+                        float bx = (x - w / 2f) / (w * 0.38f), by = (y - h) / (h * 0.3f);
+                        boolean person = hx * hx + hy * hy <= 1 || bx * bx + by * by <= 1;
+                        px[y * w + x] = person ? 0xff3b3030 : front ? 0xff9c8a7e : 0xff6e7f8c;
+                    }
+                frame.bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+                frame.bitmap.setPixels(px, 0, w, 0, 0, w, h);
                 return frame;
             }
 

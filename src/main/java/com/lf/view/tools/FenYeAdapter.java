@@ -79,6 +79,8 @@ public class FenYeAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
             };
         }
         final RVModule<T>.RVBaseViewHolder holder = mModule.getViewHolder(parent, parent.getContext(), viewType);
+        // A row inflated without a parent has no layout params: it fills the list's width.
+        if (holder.itemView.getLayoutParams() == null) holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

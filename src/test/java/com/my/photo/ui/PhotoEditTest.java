@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.zw.zuji.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +30,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The edit screens: rulers, background and clothes choices, "no background", and the composed picture. */
+/**
+ * The edit screens: rulers, background and clothes choices, "no background", and the composed
+ * picture; drawn for real, on the host's default screen (320×470 dp).
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditTest extends AppTest {
 
     private <T extends Activity> T open(Class<T> screen, ArrayList<Integer> bgs) throws IOException {
@@ -63,12 +69,15 @@ public class PhotoEditTest extends AppTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
-    private static void next(Activity a) {
+    /** "Next": the made photo, at the size's ratio, goes to the save screen. */
+    static Bitmap next(Activity a) {
         shadowOf(a).clickMenuItem(R.id.base);
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent save = shadowOf(a).getNextStartedActivity();
         assertEquals(PhotoSaveActivity.class.getName(), save.getComponent().getClassName());
-        assertTrue(new File(save.getStringExtra("cache_url")).length() > 0);
+        Bitmap made = BitmapFactory.decodeFile(save.getStringExtra("cache_url"));
+        assertEquals(made.getWidth() * 49 / 35, made.getHeight());
+        return made;
     }
 
     @Test
@@ -87,8 +96,13 @@ public class PhotoEditTest extends AppTest {
         assertEquals(View.VISIBLE, shown(a, R.id.pe_layout_imageurl));
 
         click(a, R.id.pe_text_tab_yf);
+        idle();
+        for (int id : new int[]{R.id.imageurl, R.id.pe_text_t_line, R.id.pe_text_l_line, R.id.pe_text_r_line, R.id.pe_text_b_line, R.id.pe_text_yf1, R.id.pe_text_tab_yf})
+            assertTrue(fullyShown(a.findViewById(id)));
         GridView clothes = a.findViewById(R.id.pe_grid_yf);
         assertEquals(11, clothes.getAdapter().getCount());
+        assertEquals(clothes.getLayoutParams().width, clothes.getWidth());
+        assertTrue(fullyShown(clothes.getChildAt(0)));
         click(a, R.id.pe_text_yf3);
         assertEquals(7, clothes.getAdapter().getCount());
         click(a, R.id.pe_text_yf2);

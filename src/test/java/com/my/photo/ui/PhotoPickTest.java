@@ -10,12 +10,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import com.lf.controler.tools.GsonUtil;
 import com.lf.view.tools.QMUIDisplayHelper;
@@ -25,11 +29,14 @@ import com.zw.zuji.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,9 +45,11 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 /**
  * The pick screen shows the size's facts; a picture from the album or the camera is uploaded, cut
- * out and edited.
+ * out and edited. Drawn for real, so colours can be read off the screen.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoPickTest extends AppTest {
+    private static final int GREY = 0xff808080, PERSON = 0xff302820, BLUE = 0xff438edb;
 
     private PhotoPickActivity open(boolean takePhoto) {
         agree();
@@ -50,10 +59,15 @@ public class PhotoPickTest extends AppTest {
         return Robolectric.buildActivity(PhotoPickActivity.class, i).setup().visible().get();
     }
 
-    private PhotoPickActivity pickFromAlbum(int w, int h) throws IOException {
-        File f = new File(app.getCacheDir(), "album_" + w + ".jpg");
+    /** A w×h grey picture, with a dark person shape in its middle when person is set. */
+    private PhotoPickActivity pickFromAlbum(int w, int h, boolean person) throws IOException {
+        File f = new File(app.getCacheDir(), "album_" + w + person + ".jpg");
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(GREY);
+        for (int y = h / 4; person && y < h; y++)
+            for (int x = w / 3; x < w * 2 / 3; x++) b.setPixel(x, y, PERSON);
         try (FileOutputStream o = new FileOutputStream(f)) {
-            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+            b.compress(Bitmap.CompressFormat.JPEG, 90, o);
         }
         PhotoPickActivity a = open(false);
         a.goToAlbum(null);
@@ -70,27 +84,70 @@ public class PhotoPickTest extends AppTest {
         return GsonUtil.getGson().fromJson(edit.getStringExtra("data"), Photo.class);
     }
 
+    private static boolean near(int colour, int expected) {
+        for (int s = 0; s < 24; s += 8)
+            if (Math.abs((colour >> s & 255) - (expected >> s & 255)) > 12) return false;
+        return true;
+    }
+
     @Test
-    public void albumPictureIsUploadedCutOutAndEdited() throws IOException {
-        PhotoPickActivity a = pickFromAlbum(300, 400);
+    public void albumPictureIsUploadedCutOutAndEditedOnTheChosenBackground() throws IOException {
+        PhotoPickActivity a = pickFromAlbum(300, 400, true);
         assertTrue(texts(a.getWindow().getDecorView()).containsAll(Arrays.asList(
                 "冲印尺寸：35×49mm", "像素尺寸：413×578px", "分辨率：300DPI", "文件大小：无要求")));
         assertEquals(6, ((GridView) a.findViewById(R.id.pp_grid_bg_color)).getAdapter().getCount());
         Photo p = edited(a);
         assertEquals("二寸照", p.name);
         assertTrue(p.originalUrl.startsWith("http://127.0.0.1:18080/file/"));
-        assertEquals(p.originalUrl, p.imageurl);
+        Bitmap cut;
+        try (InputStream in = new URL(p.imageurl).openStream()) {
+            cut = BitmapFactory.decodeStream(in);
+        }
+        assertEquals(0, Color.alpha(cut.getPixel(5, 200)));
+        assertTrue(near(cut.getPixel(150, 300), PERSON));
+
+        Intent i = new Intent(app, PhotoEditActivity.class).putExtra("data", GsonUtil.getGson().toJson(p));
+        PhotoEditActivity edit = Robolectric.buildActivity(PhotoEditActivity.class, i).setup().visible().get();
+        ImageView person = edit.findViewById(R.id.imageurl);
+        waitFor(() -> person.getDrawable() != null);
+        GridView bgs = edit.findViewById(R.id.pe_grid_background);
+        bgs.performItemClick(bgs.getChildAt(1), 1, 1);
+        bgs.performItemClick(bgs.getChildAt(0), 0, 0); // blue
+        Bitmap made = PhotoEditTest.next(edit);
+        assertTrue(near(made.getPixel(2, made.getHeight() / 2), BLUE));
+        assertTrue(near(made.getPixel(made.getWidth() / 2, made.getHeight() * 3 / 4), PERSON));
     }
 
     @Test
     public void pictureWithoutAPersonSaysSo() throws IOException {
-        PhotoPickActivity a = pickFromAlbum(60, 60);
-        waitFor(() -> "未检测到人像".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(a).getNextStartedActivity());
+        for (int side : new int[]{60, 300}) { // too small; nothing but background
+            ShadowToast.reset();
+            PhotoPickActivity a = pickFromAlbum(side, side, false);
+            waitFor(() -> "未检测到人像".equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(shadowOf(a).getNextStartedActivity());
+        }
+    }
+
+    /** The shown seek bar under v. */
+    private static SeekBar seekBar(View v) {
+        if (!v.isShown()) return null;
+        if (v instanceof SeekBar) return (SeekBar) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            SeekBar s = seekBar(((ViewGroup) v).getChildAt(i));
+            if (s != null) return s;
+        }
+        return null;
+    }
+
+    /** The top left pixel of v as drawn. */
+    private static int corner(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b.getPixel(2, 2);
     }
 
     @Test
-    public void cameraShotIsCroppedToThePhotoRatioAndUploaded() {
+    public void cameraShotIsCroppedToThePhotoRatioFilteredAndUploaded() {
         PhotoPickActivity pick = open(true);
         Intent camera = shadowOf(pick).getNextStartedActivity();
         MeYanCameraActivity c = Robolectric.buildActivity(MeYanCameraActivity.class, camera).setup().visible().get();
@@ -110,6 +167,20 @@ public class PhotoPickTest extends AppTest {
             assertEquals(View.GONE, panels.getVisibility());
         }
 
+        // the filter panel lists the two tables; "warm" tints the preview, fully, then at half strength
+        int plain = corner(preview);
+        c.findViewById(R.id.iv_camera_filter).performClick();
+        idle();
+        assertTrue(texts(panels).containsAll(Arrays.asList("cool", "warm")));
+        for (View v : panels.getTouchables())
+            if (texts(v).contains("warm")) v.performClick();
+        idle();
+        assertEquals(0xffe6a05a, corner(preview));
+        seekBar(panels).setProgress(50);
+        idle();
+        int half = corner(preview);
+        assertTrue(half != plain && half != 0xffe6a05a);
+
         // the capture bar holds tip, shutter, cancel, confirm
         View shutter = bar.getChildAt(1), cancel = bar.getChildAt(2), confirm = bar.getChildAt(3);
         shutter.performClick();
@@ -124,6 +195,7 @@ public class PhotoPickTest extends AppTest {
         Bitmap shot = BitmapFactory.decodeFile(result.getStringExtra("RESULT"));
         assertEquals(w, shot.getWidth());
         assertEquals(w * 578 / 413, shot.getHeight());
+        assertTrue(near(shot.getPixel(2, 2), half));
 
         shadowOf(pick).receiveResult(camera, Activity.RESULT_OK, result);
         assertTrue(edited(pick).originalUrl.startsWith("http://127.0.0.1:18080/file/"));

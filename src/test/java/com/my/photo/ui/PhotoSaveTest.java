@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** The save screen (print, or save by the right to save) and the gallery screen. */
 public class PhotoSaveTest extends AppTest {
@@ -98,7 +99,11 @@ public class PhotoSaveTest extends AppTest {
         View success = d.findViewById(R.id.ps_layout_success);
         assertEquals(View.GONE, success.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(View.VISIBLE, success.getVisibility());
+        idle();
+        ArrayList<View> buttons = new ArrayList<>();
+        for (String b : new String[]{"去相册查看", "给个好评"}) d.getWindow().getDecorView().findViewsWithText(buttons, b, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(2, buttons.size());
+        for (View b : buttons) assertTrue(fullyShown(b));
         d.showAlbum(null);
         Intent album = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, album.getAction());

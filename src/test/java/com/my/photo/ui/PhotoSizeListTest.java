@@ -39,6 +39,8 @@ public class PhotoSizeListTest extends AppTest {
         List<String> t = texts(a.getWindow().getDecorView());
         assertTrue(t.containsAll(Arrays.asList("常规尺寸", "学生证类", "考试证类", "证件照类", "签证照类", "其他尺寸")));
         assertTrue(t.containsAll(Arrays.asList("二寸照", "35×49mm", "413×578px")));
+        RecyclerView list = a.findViewById(R.id.simple_fenye_list);
+        assertEquals(list.getWidth(), list.getChildAt(0).getWidth()); // a row fills the list
 
         TabLayout tabs = a.findViewById(R.id.tabLayout);
         tabs.getTabAt(4).select();

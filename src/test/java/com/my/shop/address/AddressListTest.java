@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 /** The address list: add, default mark, edit, delete, set default, and choosing one. */
 public class AddressListTest extends AppTest {
 
-    static Address address(String name) {
+    public static Address address(String name) {
         Address a = new Address();
         a.name = name;
         a.phone = "13800000000";
@@ -69,6 +69,7 @@ public class AddressListTest extends AppTest {
         add(a, "张三");
         add(a, "李四");
         assertTrue(texts(row(a, "张三")).contains("广东省深圳市南山区科技园1号"));
+        assertEquals(((View) row(a, "张三").getParent()).getWidth(), row(a, "张三").getWidth());
         assertTrue(isDefault(a, "张三"));
         assertFalse(isDefault(a, "李四"));
 
