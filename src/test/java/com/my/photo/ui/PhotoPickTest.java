@@ -139,15 +139,25 @@ public class PhotoPickTest extends AppTest {
         return null;
     }
 
-    /** The top left pixel of v as drawn. */
-    private static int corner(View v) {
+    /** The pixel of v at x, y as drawn. */
+    private static int pixel(View v, int x, int y) {
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
-        return b.getPixel(2, 2);
+        return b.getPixel(x, y);
+    }
+
+    /**
+     * What a filter table makes of c: its 64 steps a channel of the identity table, red moved up by
+     * shift and blue down (warm 40, cool -40), clamped.
+     */
+    private static int tinted(int c, int shift) {
+        int[] v = new int[3];
+        for (int i = 0; i < 3; i++) v[i] = Math.round((c >> 16 - 8 * i & 255) * 63 / 255 * 255 / 63f);
+        return Color.rgb(Math.max(0, Math.min(255, v[0] + shift)), v[1], Math.max(0, Math.min(255, v[2] - shift)));
     }
 
     @Test
-    public void cameraShotIsCroppedToThePhotoRatioFilteredAndUploaded() {
+    public void cameraShotIsCroppedToThePhotoRatioFilteredAndUploaded() throws IOException {
         PhotoPickActivity pick = open(true);
         Intent camera = shadowOf(pick).getNextStartedActivity();
         MeYanCameraActivity c = Robolectric.buildActivity(MeYanCameraActivity.class, camera).setup().visible().get();
@@ -167,19 +177,27 @@ public class PhotoPickTest extends AppTest {
             assertEquals(View.GONE, panels.getVisibility());
         }
 
-        // the filter panel lists the two tables; "warm" tints the preview, fully, then at half strength
-        int plain = corner(preview);
+        // the filter panel lists the two tables; each tints backdrop and person alike, the bar mixes the tint
+        int hx = preview.getWidth() / 2, hy = preview.getHeight() * 38 / 100; // the head's centre
+        int plain = pixel(preview, 2, 2), head = pixel(preview, hx, hy);
         c.findViewById(R.id.iv_camera_filter).performClick();
         idle();
         assertTrue(texts(panels).containsAll(Arrays.asList("cool", "warm")));
-        for (View v : panels.getTouchables())
-            if (texts(v).contains("warm")) v.performClick();
+        for (String name : new String[]{"warm", "cool"}) {
+            for (View v : panels.getTouchables())
+                if (texts(v).contains(name)) v.performClick();
+            idle();
+            int shift = name.equals("warm") ? 40 : -40;
+            assertEquals(tinted(plain, shift), pixel(preview, 2, 2));
+            assertEquals(tinted(head, shift), pixel(preview, hx, hy));
+        }
+        SeekBar intensity = seekBar(panels);
+        intensity.setProgress(50);
         idle();
-        assertEquals(0xffe6a05a, corner(preview));
-        seekBar(panels).setProgress(50);
+        int half = pixel(preview, 2, 2);
+        assertTrue(half != plain && half != tinted(plain, -40));
+        intensity.setProgress(100);
         idle();
-        int half = corner(preview);
-        assertTrue(half != plain && half != 0xffe6a05a);
 
         // the capture bar holds tip, shutter, cancel, confirm
         View shutter = bar.getChildAt(1), cancel = bar.getChildAt(2), confirm = bar.getChildAt(3);
@@ -195,9 +213,17 @@ public class PhotoPickTest extends AppTest {
         Bitmap shot = BitmapFactory.decodeFile(result.getStringExtra("RESULT"));
         assertEquals(w, shot.getWidth());
         assertEquals(w * 578 / 413, shot.getHeight());
-        assertTrue(near(shot.getPixel(2, 2), half));
+        assertTrue(near(shot.getPixel(2, 2), tinted(plain, -40)));
 
+        // shot through cool at full strength: the person is cut out of the tinted backdrop
         shadowOf(pick).receiveResult(camera, Activity.RESULT_OK, result);
-        assertTrue(edited(pick).originalUrl.startsWith("http://127.0.0.1:18080/file/"));
+        Photo p = edited(pick);
+        assertTrue(p.originalUrl.startsWith("http://127.0.0.1:18080/file/"));
+        Bitmap cut;
+        try (InputStream in = new URL(p.imageurl).openStream()) {
+            cut = BitmapFactory.decodeStream(in);
+        }
+        assertEquals(0, Color.alpha(cut.getPixel(2, 2)));
+        assertTrue(near(cut.getPixel(cut.getWidth() / 2, cut.getHeight() - 2), tinted(head, -40)));
     }
 }
