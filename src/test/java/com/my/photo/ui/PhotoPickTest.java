@@ -84,6 +84,13 @@ public class PhotoPickTest extends AppTest {
         return GsonUtil.getGson().fromJson(edit.getStringExtra("data"), Photo.class);
     }
 
+    /** The cut-out person that the backend answered for p. */
+    private static Bitmap cutOut(Photo p) throws IOException {
+        try (InputStream in = new URL(p.imageurl).openStream()) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
     private static boolean near(int colour, int expected) {
         for (int s = 0; s < 24; s += 8)
             if (Math.abs((colour >> s & 255) - (expected >> s & 255)) > 12) return false;
@@ -99,10 +106,7 @@ public class PhotoPickTest extends AppTest {
         Photo p = edited(a);
         assertEquals("二寸照", p.name);
         assertTrue(p.originalUrl.startsWith("http://127.0.0.1:18080/file/"));
-        Bitmap cut;
-        try (InputStream in = new URL(p.imageurl).openStream()) {
-            cut = BitmapFactory.decodeStream(in);
-        }
+        Bitmap cut = cutOut(p);
         assertEquals(0, Color.alpha(cut.getPixel(5, 200)));
         assertTrue(near(cut.getPixel(150, 300), PERSON));
 
@@ -219,10 +223,7 @@ public class PhotoPickTest extends AppTest {
         shadowOf(pick).receiveResult(camera, Activity.RESULT_OK, result);
         Photo p = edited(pick);
         assertTrue(p.originalUrl.startsWith("http://127.0.0.1:18080/file/"));
-        Bitmap cut;
-        try (InputStream in = new URL(p.imageurl).openStream()) {
-            cut = BitmapFactory.decodeStream(in);
-        }
+        Bitmap cut = cutOut(p);
         assertEquals(0, Color.alpha(cut.getPixel(2, 2)));
         assertTrue(near(cut.getPixel(cut.getWidth() / 2, cut.getHeight() - 2), tinted(head, -40)));
     }
