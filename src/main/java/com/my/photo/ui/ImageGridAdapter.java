@@ -63,7 +63,7 @@ public class ImageGridAdapter extends BaseAdapter {
             // notifyDataSetChanged.
             mImages = imageBeanList;
         } else {
-            mImages.clear();
+            mImages = new ArrayList<>();
         }
 
         notifyDataSetChanged();

@@ -71,7 +71,7 @@ public class MeYanCameraActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MyApplication.context = this;
+        MyApplication.context = getApplicationContext();
         // Must come before setContentView. Android rejects window features requested after content
         // is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -207,7 +207,7 @@ public class MeYanCameraActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Does nothing but show a toast until a capture has stored mBitmap. If anything fails after
-     * that, the error is only printed and the activity stays open with no result.
+     * that, a toast says so and the activity stays open with no result.
      */
     private void saveBitmapAndFinish() {
         if (mBitmap == null) {
@@ -232,7 +232,7 @@ public class MeYanCameraActivity extends AppCompatActivity implements View.OnCli
                 int height = mHeight * cameraHeight / screenHeight;
                 //水平方向(30:border left/right)
                 int tw = screenHeight * cameraWidth / cameraHeight;
-                int x = (tw - cameraWidth) / 2 + QMUIDisplayHelper.dp2px(this, 30);
+                int x = (tw - screenWidth) / 2 + QMUIDisplayHelper.dp2px(this, 30);
                 x = x * cameraHeight / screenHeight;
                 int width = mWidth * cameraHeight / screenHeight;
                 // createBitmap throws if the rectangle runs past the bitmap's edges. The catch
@@ -258,6 +258,7 @@ public class MeYanCameraActivity extends AppCompatActivity implements View.OnCli
             finish();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "保存照片失败", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -283,7 +284,7 @@ public class MeYanCameraActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        if (!isBottomFragmentShow) super.onBackPressed();
         hideBottomFragmentIfNeed();
     }
 

@@ -86,8 +86,8 @@ public class OpenGLFilterPresenter {
     }
 
     /**
-     * Chain order is white, then lookup, then sticker on top. White is left out at level 0. Each
-     * filter is created once and then reused.
+     * Chain order is white, smooth, then lookup, then sticker on top. White and smooth are left out
+     * at level 0. Each filter is created once and then reused.
      */
     private void updateFilter() {
         filters.clear();
@@ -95,6 +95,11 @@ public class OpenGLFilterPresenter {
             if (whiteFilter == null) whiteFilter = new WhiteFilter(aglView.getContext());
             whiteFilter.setWhiteLevel((float) whiteLevel / 100);
             filters.add(whiteFilter);
+        }
+        if (smoothLevel > 0) {
+            if (smoothFilter == null) smoothFilter = new SmoothFilter(aglView.getContext());
+            smoothFilter.setSmoothLevel((float) smoothLevel / 100);
+            filters.add(smoothFilter);
         }
         if (lookupFilter != null) filters.add(lookupFilter);
         if (showSticker) {

@@ -29,6 +29,8 @@ import com.my.shop.ui.OrderDetailActivity;
 import com.my.ui.BaseTitleActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Order form for printing one photo. The copy count and delivery choice drive an animated total.
@@ -236,9 +238,9 @@ public class PhotoAddPOrderActivity extends BaseTitleActivity {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(start, end);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             private FloatEvaluator evalutor = new FloatEvaluator();
-            // No grouping separators, so refreshNeedPay can parse the text back. This gives one or
-            // two decimals: 44 shows as "44.0" and 44.5 as "44.5".
-            private DecimalFormat format = new DecimalFormat("####0.0#");
+            // No grouping separators and a point in any locale, so refreshNeedPay can parse the text
+            // back. This gives one or two decimals: 44 shows as "44.0" and 44.5 as "44.5".
+            private DecimalFormat format = new DecimalFormat("####0.0#", DecimalFormatSymbols.getInstance(Locale.US));
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

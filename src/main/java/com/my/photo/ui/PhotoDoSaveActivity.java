@@ -71,12 +71,16 @@ public class PhotoDoSaveActivity extends BaseTitleActivity {
 
 
         // The 3 second delay gives the image time to load and lay out, because doSave captures
-        // only what is drawn at that moment.
+        // only what is drawn at that moment; an image still loading then is waited for.
         WaitDialog.show(PhotoDoSaveActivity.this, "", true);
         //延时执行保存
         getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (photo.getDrawable() == null) {
+                    getWindow().getDecorView().postDelayed(this, 500);
+                    return;
+                }
                 doSave();
                 WaitDialog.cancel(getActivity());
                 findViewById(R.id.ps_layout_success).setVisibility(View.VISIBLE);

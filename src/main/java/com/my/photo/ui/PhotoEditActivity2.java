@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -406,10 +407,12 @@ public class PhotoEditActivity2 extends BaseTitleActivity {
                 canvas.drawBitmap(bitmap2, 0, 0, new Paint());
                 findViewById(R.id.pe_layout_yf).draw(canvas);
                 try {
-                    // A failure here is only logged. saveBitmap still runs on the same path.
+                    // A failure here stops the save with a message.
                     FileUtils.createFile(mCacheUrl);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "保存失败，请重新尝试", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 BitmapUtils.saveBitmap(photo, mCacheUrl);
                 // The bitmap is recycled once written and must not be used afterwards.

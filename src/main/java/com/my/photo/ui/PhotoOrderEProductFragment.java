@@ -94,7 +94,7 @@ public class PhotoOrderEProductFragment extends Fragment implements View.OnClick
      * not return to this order.
      */
     private void goToSave() {
-        if (mOrder.getOrderProduceList().size() > 0) {
+        if (mOrder.getOrderProduceList() != null && mOrder.getOrderProduceList().size() > 0) {
             Intent intent = new Intent(getContext(), PhotoDoSaveActivity.class);
             intent.putExtra("url", ((OrderProduceBean) mOrder.getOrderProduceList().get(0)).getProduct_pic());
             startActivity(intent);

@@ -400,6 +400,7 @@ public class PhotoPickActivity extends BaseTitleActivity {
                 startActivity(intent2);
             } else if (intent.getAction().equals(FileUploadOssLoader.getInstance().getAction())) {
                 if (!intent.getBooleanExtra("baseloader_status", false)) {
+                    WaitDialog.cancel(getActivity());
                     Toast.makeText(getContext(), intent.getStringExtra("message"), Toast.LENGTH_LONG).show();
                     return;
                 }

@@ -177,7 +177,8 @@ public class PhotoSaveActivity extends BaseTitleActivity {
     public void doSave() {
         Intent intent = new Intent(getContext(), PhotoDoSaveActivity.class);
         intent.putExtra("data", GsonUtil.getGson().toJson(mPhoto));
-        intent.putExtra("url", mCacheUrl);
+        // After an upload the cache file is gone; the uploaded copy is saved instead.
+        intent.putExtra("url", new File(mCacheUrl).exists() ? mCacheUrl : FileUploadOssLoader.getInstance().getUrl(mCacheUrl));
         startActivity(intent);
         getActivity().finish();
     }

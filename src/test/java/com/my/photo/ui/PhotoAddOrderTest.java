@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Locale;
 
 /** The print and e-photo order forms, committed at the backend and handed on to pay. */
 public class PhotoAddOrderTest extends AppTest {
@@ -87,6 +88,22 @@ public class PhotoAddOrderTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("1", ((TextView) counter.getChildAt(2)).getText().toString());
         assertEquals("¥24.0", total.getText().toString());
+    }
+
+    @Test
+    public void totalCountsOnWhereTheLocaleWritesADecimalComma() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity form = open(PhotoAddPOrderActivity.class);
+            ((ViewGroup) form.findViewById(R.id.paeo_text_count).getParent()).getChildAt(3).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            form.findViewById(R.id.paoe_radio_shunfeng).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("¥39.0", ((TextView) form.findViewById(R.id.paeo_text_need_pay)).getText().toString());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -9,12 +9,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.aglframework.smzh.AGLView;
+import com.aglframework.smzh.IFilter;
+import com.aglframework.smzh.ISource;
 import com.lf.controler.tools.GsonUtil;
 import com.my.app.R;
 import com.my.photo.Photo;
@@ -115,6 +119,10 @@ public class PhotoEditTest extends AppTest {
         drag(piece, 0, -10); // by its top band: taller
         assertEquals(top - 10, piece.getTop());
         next(a);
+
+        // the grid held the shared grey list: emptying the grid leaves that list as it is
+        ((ImageGridAdapter) bgs.getAdapter()).setData(null);
+        assertEquals(6, Photo.BGS_G.size());
     }
 
     @Test
@@ -127,5 +135,35 @@ public class PhotoEditTest extends AppTest {
         drag(person, 15, 0);
         assertEquals(left + 15, person.getLeft());
         next(a);
+
+        // smoothing alone at full level blurs a one-pixel checkerboard to grey
+        AGLView gl = (AGLView) person;
+        gl.setRendererSource(new ISource() {
+            public IFilter.Frame createFrame() {
+                IFilter.Frame f = new IFilter.Frame(0, 0, 16, 16);
+                f.bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+                for (int i = 0; i < 256; i++) f.bitmap.setPixel(i % 16, i / 16, (i + i / 16) % 2 == 0 ? Color.BLACK : Color.WHITE);
+                return f;
+            }
+
+            public void destroy() {
+            }
+
+            public int getWidth() {
+                return 16;
+            }
+
+            public int getHeight() {
+                return 16;
+            }
+        });
+        OpenGLFilterPresenter beauty = new OpenGLFilterPresenter(gl);
+        beauty.changeFilter(0, 0);
+        beauty.changeFilter(1, 100);
+        Bitmap[] shot = {null};
+        gl.capture(b -> shot[0] = b);
+        waitFor(() -> shot[0] != null);
+        int red = Color.red(shot[0].getPixel(7, 7));
+        assertTrue("" + red, red > 50 && red < 205);
     }
 }

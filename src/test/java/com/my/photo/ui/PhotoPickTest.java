@@ -1,6 +1,7 @@
 package com.my.photo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,17 +31,20 @@ import com.zw.zuji.AppTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import backend.BackendStub;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 /**
@@ -130,6 +134,15 @@ public class PhotoPickTest extends AppTest {
             waitFor(() -> "未检测到人像".equals(ShadowToast.getTextOfLatestToast()));
             assertNull(shadowOf(a).getNextStartedActivity());
         }
+    }
+
+    @Test
+    public void failedUploadSaysSoAndClosesItsWaitDialog() throws IOException {
+        pickFromAlbum(300, 400, true);
+        server.stop();
+        waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server = BackendStub.start(18080);
     }
 
     /** The shown seek bar under v. */
@@ -226,5 +239,29 @@ public class PhotoPickTest extends AppTest {
         Bitmap cut = cutOut(p);
         assertEquals(0, Color.alpha(cut.getPixel(2, 2)));
         assertTrue(near(cut.getPixel(cut.getWidth() / 2, cut.getHeight() - 2), tinted(head, -40)));
+    }
+
+    @Test
+    public void shotOfAnotherShapeThanThePreviewIsCroppedToTheBorder() throws Exception {
+        MeYanCameraActivity c = Robolectric.buildActivity(MeYanCameraActivity.class, shadowOf(open(true)).getNextStartedActivity()).setup().visible().get();
+        int sw = QMUIDisplayHelper.getScreenWidth(c), sh = c.findViewById(R.id.camera_preview).getHeight();
+        // twice the preview's height and four screens wide: the preview shows its grey middle half
+        Bitmap wide = Bitmap.createBitmap(4 * sw, 2 * sh, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.RED);
+        for (int y = 0; y < 2 * sh; y++)
+            for (int x = sw; x < 3 * sw; x++) wide.setPixel(x, y, GREY);
+        ViewGroup bar = c.findViewById(com.my.m.R.id.capture_layout);
+        bar.getChildAt(1).performClick();
+        waitFor(() -> bar.getChildAt(3).getVisibility() == View.VISIBLE);
+        Field shot = MeYanCameraActivity.class.getDeclaredField("mBitmap");
+        shot.setAccessible(true);
+        shot.set(c, wide);
+        bar.getChildAt(3).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+        Bitmap cropped = BitmapFactory.decodeFile(shadowOf(c).getResultIntent().getStringExtra("RESULT"));
+        int w = sw - QMUIDisplayHelper.dp2px(c, 60);
+        assertEquals(2 * w, cropped.getWidth());
+        assertEquals(2 * (w * 578 / 413), cropped.getHeight());
+        assertTrue(near(cropped.getPixel(0, 0), GREY) && near(cropped.getPixel(2 * w - 1, cropped.getHeight() - 1), GREY));
     }
 }

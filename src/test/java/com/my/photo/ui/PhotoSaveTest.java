@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ads.demo.RewardVideoActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.lf.controler.tools.Config;
 import com.lf.controler.tools.GsonUtil;
 import com.my.app.R;
@@ -27,8 +28,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /** The save screen (print, or save by the right to save) and the gallery screen. */
 public class PhotoSaveTest extends AppTest {
@@ -84,7 +89,8 @@ public class PhotoSaveTest extends AppTest {
         assertTrue(texts(d.getWindow().getDecorView()).contains("观看广告"));
         d.findViewById(com.my.m.R.id.base_dialog_text_button_1).performClick();
         Robolectric.buildActivity(RewardVideoActivity.class, next(a, RewardVideoActivity.class)).setup();
-        assertEquals(cacheUrl, next(a, PhotoDoSaveActivity.class).getStringExtra("url"));
+        // the upload took the cache file away: the uploaded copy is the one saved
+        assertTrue(next(a, PhotoDoSaveActivity.class).getStringExtra("url").startsWith("http://127.0.0.1:18080/file/"));
 
         RightsManager.setRight(app, RightsManager.key_save_photo, true);
         a.save(null);
@@ -98,8 +104,7 @@ public class PhotoSaveTest extends AppTest {
         PhotoDoSaveActivity d = Robolectric.buildActivity(PhotoDoSaveActivity.class, i).setup().visible().get();
         View success = d.findViewById(R.id.ps_layout_success);
         assertEquals(View.GONE, success.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        idle();
+        shown(success);
         ArrayList<View> buttons = new ArrayList<>();
         for (String b : new String[]{"去相册查看", "给个好评"}) d.getWindow().getDecorView().findViewsWithText(buttons, b, View.FIND_VIEWS_WITH_TEXT);
         assertEquals(2, buttons.size());
@@ -111,5 +116,43 @@ public class PhotoSaveTest extends AppTest {
         assertTrue(album.getData().toString().startsWith("content://"));
         d.market(null);
         assertEquals("market://details?id=com.zw.zuji", shadowOf(d).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void galleryWaitsForARemotePictureSlowerThanItsDelay() throws Exception {
+        open();
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", ex -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            byte[] jpg = Files.readAllBytes(Paths.get(cacheUrl));
+            ex.sendResponseHeaders(200, jpg.length);
+            ex.getResponseBody().write(jpg);
+            ex.close();
+        });
+        slow.start();
+        try {
+            Intent i = new Intent(app, PhotoDoSaveActivity.class).putExtra("url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/1.jpg");
+            View success = Robolectric.buildActivity(PhotoDoSaveActivity.class, i).setup().visible().get().findViewById(R.id.ps_layout_success);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            assertEquals(View.GONE, success.getVisibility());
+            answer.countDown();
+            shown(success);
+        } finally {
+            answer.countDown();
+            slow.stop(0);
+        }
+    }
+
+    /** Runs the clock on until the success panel shows: the picture is saved once it has loaded. */
+    private static void shown(View success) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return success.getVisibility() == View.VISIBLE;
+        });
     }
 }
