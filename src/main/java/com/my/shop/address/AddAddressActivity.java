@@ -38,7 +38,7 @@ public class AddAddressActivity extends BaseTitleActivity {
 
         // A "data" extra holding Address JSON puts the form in edit mode. mAddress then keeps id,
         // receive_status and other fields that have no input, so they come back in the result
-        // unchanged.
+        // unchanged; only the full address is built again from the saved parts.
         String data = getIntent().getStringExtra("data");
         if (!TextUtils.isEmpty(data)) {
             Gson g = new Gson();
@@ -126,6 +126,8 @@ public class AddAddressActivity extends BaseTitleActivity {
             return;
         }
 
+        // Dropped so that getAbsolute_address builds it again from the edited parts.
+        mAddress.absolute_address = null;
         Gson g = new Gson();
         Intent intent = new Intent();
         intent.putExtra(RESULT_ADDRESS, g.toJson(mAddress).toString());

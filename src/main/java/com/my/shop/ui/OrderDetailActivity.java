@@ -206,7 +206,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements PayListene
         ((ListView) parent).setItemChecked(position, true);
         for (int i = 0; i < parent.getChildCount(); i++) {
             RadioButton radioButton = (RadioButton) parent.getChildAt(i).findViewById(R.id.refund_reason_radio_button);
-            if (i == position)
+            if (i == position - parent.getFirstVisiblePosition())
                 radioButton.setChecked(true);
             else
                 radioButton.setChecked(false);
@@ -240,15 +240,15 @@ public class OrderDetailActivity extends BaseTitleActivity implements PayListene
             String orderSn = intent.getStringExtra("order_sn");
             if (action.equals(OrderDetailLoader.getInstance().getAction())) {
                 WaitDialog.cancel(OrderDetailActivity.this);
-                // The dialog closes whatever the outcome. The view refreshes only on success with
-                // a non-empty order_sn, re-reading by the current order's sn.
-                if (status && !TextUtils.isEmpty(orderSn)) {
+                // The dialog closes whatever the outcome. The view refreshes only on success for
+                // the order shown, re-reading it by its sn.
+                if (status && mOrder != null && !TextUtils.isEmpty(orderSn) && orderSn.equals(mOrder.getOrder_sn())) {
                     mOrder = OrderDetailLoader.getInstance().getData(mOrder.getOrder_sn());
                     refreshShow();
                 }
             } else if (action.equals(OrderUpdateLoader.getInstance().getAction())) {
                 // Updates for other orders are ignored and the wait dialog stays open.
-                if (!TextUtils.isEmpty(orderSn) && orderSn.equals(mOrder.getOrder_sn())) {
+                if (mOrder != null && !TextUtils.isEmpty(orderSn) && orderSn.equals(mOrder.getOrder_sn())) {
                     WaitDialog.cancel(OrderDetailActivity.this);
                     Order order = OrderUpdateLoader.getInstance().getOrder(orderSn);
                     if (order != null) {

@@ -27,6 +27,7 @@ import com.my.ui.BaseTitleActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Pays one order passed in as JSON under "order", counting down a 30-minute payment window.
@@ -75,6 +76,8 @@ public class PayActivity extends BaseTitleActivity {
             Date date = new Date(last);
             // "mm:ss" drops hours, which is enough because the remainder never exceeds 30 minutes.
             SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+            // A duration, not a clock time: no zone offset may shift it.
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             String s = format.format(date);
             restTimeView.setText("支付剩余时间：" + s);
             mHandler.postDelayed(mTimeRun, 1000);

@@ -57,6 +57,14 @@ public class AddAddressTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         Address a = new Gson().fromJson(shadowOf(form).getResultIntent().getStringExtra(AddAddressActivity.RESULT_ADDRESS), Address.class);
         assertEquals("张三13800000000广东省深圳市南山区科技园1号", a.name + a.phone + a.province + a.city + a.area + a.detail_address);
+        assertEquals("广东省深圳市南山区科技园1号", a.getAbsolute_address());
+
+        // edited again: the full address it held follows the new detail
+        form = Robolectric.buildActivity(AddAddressActivity.class, new Intent().putExtra("data", new Gson().toJson(a))).setup().get();
+        set(R.id.edit_detail_address, "科技园2号");
+        form.onSaveAddress(null);
+        a = new Gson().fromJson(shadowOf(form).getResultIntent().getStringExtra(AddAddressActivity.RESULT_ADDRESS), Address.class);
+        assertEquals("广东省深圳市南山区科技园2号", a.getAbsolute_address());
     }
 
     @Test

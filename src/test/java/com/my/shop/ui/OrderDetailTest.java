@@ -108,6 +108,18 @@ public class OrderDetailTest extends AppTest {
     }
 
     @Test
+    public void anotherOrdersDetailLeavesTheShownOrderAsItIs() {
+        String loaded = order().getOrder_sn();
+        Activity a = open("{\"order_sn\":\"other\",\"status\":1}");
+        HashMap<String, String> p = new HashMap<>();
+        p.put("order_sn", loaded);
+        OrderDetailLoader.getInstance().refresh(p);
+        waitFor(() -> OrderDetailLoader.getInstance().getData(loaded) != null);
+        idle();
+        assertEquals("买家已付款", status(a));
+    }
+
+    @Test
     public void cancelAsksForAReasonThenCancelsAtTheBackend() throws Exception {
         Activity detail = open(GsonUtil.getGson().toJson(order()));
         detail.findViewById(R.id.order_detail_button_cancel).performClick();
