@@ -17,7 +17,7 @@ public class BaseTitleDarkActivity extends BaseActivity{
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(R.layout.base_activity_title_main);
-        if(R.layout.base_activity_title!=layoutResID) {
+        if(R.layout.base_activity_title_main!=layoutResID) {
             ((ViewGroup) findViewById(R.id.content)).addView(View.inflate(this, layoutResID, null), -1, -1);
         }
         FontHelper.applyFont(this,this.findViewById(R.id.root),"app_font.ttf");

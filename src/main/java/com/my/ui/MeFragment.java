@@ -72,7 +72,7 @@ public class MeFragment extends Fragment implements Toolbar.OnMenuItemClickListe
         myIntentFilter.addAction(UserManager.getInstance(App.mContext).getLoginAction());
         myIntentFilter.addAction(UserManager.getInstance(App.mContext).getRegistAndLoginAction());
         myIntentFilter.addAction(UserManager.getInstance(App.mContext).getRegistAction());
-        // Registered on the fragment's context and undone in onDestroy with the same context, so
+        // Registered on the fragment's context and undone in onDestroyView with the same context, so
         // both calls must keep using getContext().
         getContext().registerReceiver(mReceiver, myIntentFilter);
     }
@@ -120,8 +120,8 @@ public class MeFragment extends Fragment implements Toolbar.OnMenuItemClickListe
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getContext().unregisterReceiver(mReceiver);
     }
 

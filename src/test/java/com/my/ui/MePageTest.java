@@ -24,6 +24,7 @@ import com.my.app.R;
 import com.my.m.im.ImManager;
 import com.my.m.user.User;
 import com.my.m.user.UserManager;
+import com.my.m.userfriend.UserFriendCodeLoader;
 import com.my.shop.address.AddAddressActivity;
 import com.my.shop.address.AddressListActivity;
 import com.my.shop.address.AddressListTest;
@@ -83,6 +84,20 @@ public class MePageTest extends AppTest {
             click(me, entries[i]);
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void loginWhileTheMePageIsOffScreenShowsWhenItComesBack() {
+        agree();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        mePage(main);
+        TabFragment tab = (TabFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        tab.getViewPager().setCurrentItem(0, false);
+        idle();
+        assertNull(tab.getFragment(2).getView());
+        login();
+        waitFor(() -> UserFriendCodeLoader.getInstance().getCode() != null);
+        assertTrue(texts(mePage(main)).contains(UserManager.getInstance().getUser().name));
     }
 
     @Test

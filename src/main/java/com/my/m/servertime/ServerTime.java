@@ -48,7 +48,7 @@ public class ServerTime {
 		}
 	}
 
-	public void reSet(long time) {
+	public synchronized void reSet(long time) {
 		mTime = time;
 		// Stopping first keeps a single timer ticking. With delay 0 the first tick runs at once,
 		// so right after a reset the clock reads time + 1000.
@@ -57,7 +57,10 @@ public class ServerTime {
 		mTimerTask = new TimerTask() {
 			@Override
 			public void run() {
-				mTime += 1000;
+				// A tick of a timer that a reset has replaced adds nothing.
+				synchronized (ServerTime.this) {
+					if (mTimerTask == this) mTime += 1000;
+				}
 			}
 		};
 		mTimer.schedule(mTimerTask, 0, 1000);
@@ -76,7 +79,7 @@ public class ServerTime {
 		mTimerTask = null;
 	}
 
-	public long getTime() {
+	public synchronized long getTime() {
 		return mTime;
 	}
 

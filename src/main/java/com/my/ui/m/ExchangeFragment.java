@@ -98,10 +98,15 @@ public class ExchangeFragment extends Fragment implements DialogClickListener {
         } else {
             float minValue = IncomeUtils.divide100(Config.getConfig().getInt("exchange_min",3000));
 
-            // Integer.valueOf throws on text that is not a whole number, such as "12.5", or on
-            // values beyond int range. The int is then compared with the float minimum.
-            if (Integer.valueOf(commit_value) < minValue) {
-                valueEdit.setError(String.format(getString(com.my.app.R.string.exchange_err_min_exchange), minValue));
+            // Text that is not a whole number, such as "12.5", or beyond int range is refused
+            // like an empty field. The int is then compared with the float minimum.
+            try {
+                if (Integer.valueOf(commit_value) < minValue) {
+                    valueEdit.setError(String.format(getString(com.my.app.R.string.exchange_err_min_exchange), minValue));
+                    return;
+                }
+            } catch (NumberFormatException e) {
+                valueEdit.setError(getString(com.my.app.R.string.exchange_err_no_value));
                 return;
             }
         }

@@ -38,9 +38,9 @@ public class ExchangeMoneyText extends TextView implements Bean2View.CustomView 
         String content = f + "";
         if (getHint() != null) {
             String h = getHint().toString();
-            // The pattern is matched against the number's text. A match routes the output through
+            // The pattern is matched against the hint. A match routes the output through
             // Html.fromHtml.
-            if (p.matcher(content).find()) {
+            if (p.matcher(h).find()) {
                 // An "@" in the hint is replaced by the number. Otherwise the hint is used as a
                 // format string, such as "%.2f", with the number as its argument.
                 if (h.contains("@")) {

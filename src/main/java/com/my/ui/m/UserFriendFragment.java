@@ -89,8 +89,8 @@ public class UserFriendFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Paired with the register call in onActivityCreated. This throws if that call never ran.
         getContext().unregisterReceiver(mReceiver);
     }

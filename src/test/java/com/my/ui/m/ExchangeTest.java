@@ -68,6 +68,7 @@ public class ExchangeTest extends AppTest {
         assertTrue(texts(a.getWindow().getDecorView()).contains("最低提现金额为50.00元"));
         assertEquals("提现金额（元）: 请输入提现金额", apply(a, "", "", ""));
         assertEquals("提现金额（元）: 最低提现金额为50.00元", apply(a, "49", "", ""));
+        assertEquals("提现金额（元）: 请输入提现金额", apply(a, "50.5", "", ""));
         assertEquals("支付宝账号（手机号或邮箱）: 请输入正确的账号（手机号或邮箱）", apply(a, "50", "", ""));
         assertEquals("支付宝账号（手机号或邮箱）: 请输入正确的账号（手机号或邮箱）", apply(a, "50", "1380000000", ""));
         assertEquals("真实姓名: 请输入真实姓名", apply(a, "50", "13800000000", ""));

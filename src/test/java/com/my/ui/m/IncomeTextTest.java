@@ -23,6 +23,9 @@ public class IncomeTextTest extends AppTest {
             text.setHint("%.2f元");
             Bean2View.showView(app, 5, text);
             assertEquals("0.05元", text.getText().toString());
+            text.setHint("<b>@</b>元");
+            Bean2View.showView(app, 1234, text);
+            assertEquals("12.34元", text.getText().toString());
         }
     }
 }

@@ -64,6 +64,16 @@ public class ArticleListTest extends AppTest {
     }
 
     @Test
+    public void theClosedMainScreenNoLongerHearsTypeLoads() {
+        mainPages().getViewPager().setCurrentItem(1);
+        idle();
+        Intent types = new Intent(TypeLoader.getInstance().getAction());
+        assertEquals(1, shadowOf(app).getReceiversForIntent(types).size());
+        main.getSupportFragmentManager().beginTransaction().remove(main.getSupportFragmentManager().findFragmentById(android.R.id.content)).commitNow();
+        assertEquals(0, shadowOf(app).getReceiversForIntent(types).size());
+    }
+
+    @Test
     public void typesLoadOnlyWhenNotLoadedOrLoading() throws Exception {
         TabFragment pages = mainPages();
         server.stop();
