@@ -50,7 +50,7 @@ public class HomeFragment extends Fragment {
         getView().findViewById(R.id.home_layout_p1).setTag(Photo.PHOTO_1);
         getView().findViewById(R.id.home_layout_p2).setTag(Photo.PHOTO_2);
         getView().findViewById(R.id.home_layout_pjl).setTag(Photo.PHOTO_JL);
-        JudgeNestedScrollView scrollView = (JudgeNestedScrollView) getView().findViewById(R.id.home_scroll);
+        JudgeNestedScrollView scrollView = getView().findViewById(R.id.home_scroll);
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {

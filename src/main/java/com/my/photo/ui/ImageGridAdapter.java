@@ -124,10 +124,10 @@ public class ImageGridAdapter extends BaseAdapter {
         CardView outlineView;
 
         ViewHolder(View convertView) {
-            image = (ImageView) convertView.findViewById(R.id.p_image_background);
-            indicator = (CardView) convertView.findViewById(R.id.p_card_background);
-            cardView = (CardView) convertView.findViewById(R.id.p_card_mask);
-            outlineView = (CardView)convertView.findViewById(R.id.p_card_outline);
+            image = convertView.findViewById(R.id.p_image_background);
+            indicator = convertView.findViewById(R.id.p_card_background);
+            cardView = convertView.findViewById(R.id.p_card_mask);
+            outlineView = convertView.findViewById(R.id.p_card_outline);
             convertView.setTag(this);
 
             if(imageHeightDp != 0){

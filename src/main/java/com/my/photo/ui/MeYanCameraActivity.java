@@ -80,7 +80,7 @@ public class MeYanCameraActivity extends AppCompatActivity implements View.OnCli
         // initView has to run first because the presenter is built with cameraPreview.
         initView();
         presenter = new CameraPresenter(cameraPreview, this);
-        mCaptureLayout = (CaptureLayout) findViewById(com.my.m.R.id.capture_layout);
+        mCaptureLayout = findViewById(com.my.m.R.id.capture_layout);
         mCaptureLayout.setIconSrc(R.drawable.ic_camera_beauty, R.drawable.camera_switch_bold_white);
         mCaptureLayout.setTip("点击拍照");
         mCaptureLayout.setCaptureLisenter(new CaptureListener() {
@@ -160,8 +160,8 @@ public class MeYanCameraActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initView() {
-        cameraPreview = (CameraPreview) findViewById(R.id.camera_preview);
-        bottomContainer = (FrameLayout) findViewById(R.id.camera_bottom_container);
+        cameraPreview = findViewById(R.id.camera_preview);
+        bottomContainer = findViewById(R.id.camera_bottom_container);
         bottomContainer.setVisibility(View.GONE);
     }
 

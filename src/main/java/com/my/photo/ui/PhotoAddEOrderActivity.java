@@ -61,7 +61,7 @@ public class PhotoAddEOrderActivity extends BaseTitleActivity {
         ((TextView) findViewById(R.id.paeo_text_price)).setText("¥" + price);
         ((TextView) findViewById(R.id.paeo_text_need_pay)).setText("¥" + price);
         Bean2View.show(getContext(), mPhoto, findViewById(R.id.paeo_layout_photo));
-        ImageView iv = (ImageView) findViewById(R.id.paeo_image_photo);
+        ImageView iv = findViewById(R.id.paeo_image_photo);
         ViewGroup.LayoutParams p = iv.getLayoutParams();
         // Keeps the print's aspect ratio and needs a fixed layout width and a non-zero printW.
         // Example: width 300 with print 295×413 gives 300 * 413 / 295 = 420.

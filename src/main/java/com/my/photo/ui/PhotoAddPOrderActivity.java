@@ -110,9 +110,9 @@ public class PhotoAddPOrderActivity extends BaseTitleActivity {
 
     private void onDataRefresh() {
         Bean2View.show(getContext(), mPhoto, findViewById(R.id.paeo_layout_photo));
-        TextView shunfeng = (TextView) findViewById(R.id.peao_text_shunfeng);
+        TextView shunfeng = findViewById(R.id.peao_text_shunfeng);
         shunfeng.setText("¥" + Config.getConfig().getDouble("price_shunfeng", 10.00D));
-        TextView putong = (TextView) findViewById(R.id.peao_text_putong);
+        TextView putong = findViewById(R.id.peao_text_putong);
         putong.setText("¥" + Config.getConfig().getDouble("price_putong", 0.00D));
 
 
@@ -125,7 +125,7 @@ public class PhotoAddPOrderActivity extends BaseTitleActivity {
         refreshNeedPay();
 
 
-        ImageView photo = (ImageView) findViewById(R.id.paeo_image_photo);
+        ImageView photo = findViewById(R.id.paeo_image_photo);
         ViewGroup.LayoutParams params = photo.getLayoutParams();
         // Keeps the print aspect ratio, e.g. width 300 with printH 413 and printW 295 gives height
         // 420.
@@ -165,7 +165,7 @@ public class PhotoAddPOrderActivity extends BaseTitleActivity {
 
     public void add(View view) {
         mCount++;
-        TextView count = (TextView) findViewById(R.id.paeo_text_count);
+        TextView count = findViewById(R.id.paeo_text_count);
         count.setText("" + mCount);
 
         refreshNeedPay();
@@ -179,7 +179,7 @@ public class PhotoAddPOrderActivity extends BaseTitleActivity {
         }
 
         mCount--;
-        TextView count = (TextView) findViewById(R.id.paeo_text_count);
+        TextView count = findViewById(R.id.paeo_text_count);
         count.setText("" + mCount);
 
         refreshNeedPay();
@@ -207,13 +207,13 @@ public class PhotoAddPOrderActivity extends BaseTitleActivity {
         // Defaults apply when the config has no value for a key.
         double config_price_px = Config.getConfig().getDouble("print_price", 24.0D);
         double add_price = Config.getConfig().getDouble("add_price", 5.0D);
-        TextView price = (TextView) findViewById(R.id.paeo_text_price);
+        TextView price = findViewById(R.id.paeo_text_price);
         price.setText("¥" + config_price_px);
-        TextView add_price_ = (TextView) findViewById(R.id.paeo_text_add_price);
+        TextView add_price_ = findViewById(R.id.paeo_text_add_price);
         add_price_.setText("¥" + add_price);
 
         double carry = findViewById(R.id.paoe_radio_shunfeng).isSelected() ? Config.getConfig().getDouble("price_shunfeng", 10.00D) : Config.getConfig().getDouble("price_putong", 0.00D);
-        TextView needPayView = (TextView) findViewById(R.id.paeo_text_need_pay);
+        TextView needPayView = findViewById(R.id.paeo_text_need_pay);
 
 
         // The animation starts from the total currently shown, even mid-animation. On the first

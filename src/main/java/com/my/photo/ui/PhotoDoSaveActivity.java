@@ -40,7 +40,7 @@ public class PhotoDoSaveActivity extends BaseTitleActivity {
         setContentView(R.layout.p_activity_photo_save_success);
         mUrl = getIntent().getStringExtra("url");
 
-        ImageView photo = (ImageView) findViewById(R.id.ps_image_photo);
+        ImageView photo = findViewById(R.id.ps_image_photo);
         // An http URL is loaded remotely; anything else is a local file path. Local paths also
         // need the Photo data to size the view.
         if (mUrl.startsWith("http")) {
@@ -114,7 +114,7 @@ public class PhotoDoSaveActivity extends BaseTitleActivity {
      * 保存照片到系统
      */
     private void doSave() {
-        ImageView photo = (ImageView) findViewById(R.id.ps_image_photo);
+        ImageView photo = findViewById(R.id.ps_image_photo);
 
 
         // Captures the view as rendered, not the source file, with no alpha channel. The view must

@@ -97,7 +97,7 @@ public class PhotoEditActivity extends BaseTitleActivity
 		((TextView) findViewById(R.id.pe_text_r_line)).setText(mPhoto.printH + "mm");
 		((TextView) findViewById(R.id.pe_text_b_line)).setText(mPhoto.printW + "mm");
 
-		ImageView iv = ((ImageView) findViewById(R.id.originalUrl));
+		ImageView iv = findViewById(R.id.originalUrl);
 		Bean2View.showView(getContext(), mPhoto.originalUrl, iv);
 		p1 = iv.getLayoutParams();
 		// Keeps the preview at the print aspect ratio using the width set in the layout params,
@@ -106,20 +106,20 @@ public class PhotoEditActivity extends BaseTitleActivity
 		p1.height = p1.width * mPhoto.printH / mPhoto.printW;
 		iv.setLayoutParams(p1);
 		
-		ImageView iv2 = (ImageView) findViewById(R.id.imageurl);
+		ImageView iv2 = findViewById(R.id.imageurl);
 		iv2.setVisibility(View.VISIBLE);
 		p2 = iv2.getLayoutParams();
 		p2.height = p2.width * mPhoto.printH / mPhoto.printW;
 		iv2.setLayoutParams(p2);
 		Bean2View.showView(getContext(), mPhoto.imageurl, iv2);
 		iv2.setVisibility(View.VISIBLE);
-		RelativeLayout pe_layout_l_line = (RelativeLayout) findViewById(R.id.pe_layout_l_line);
+		RelativeLayout pe_layout_l_line = findViewById(R.id.pe_layout_l_line);
 		p1 = pe_layout_l_line.getLayoutParams();
 		// The side ruler strips take the same height as the edited image so their labels line up
 		// with it.
 		p1.height = p2.width * mPhoto.printH / mPhoto.printW;
 		pe_layout_l_line.setLayoutParams(p1);
-		pe_layout_l_line = (RelativeLayout) findViewById(R.id.pe_layout_r_line);
+		pe_layout_l_line = findViewById(R.id.pe_layout_r_line);
 		p1 = pe_layout_l_line.getLayoutParams();
 		p1.height = p2.width * mPhoto.printH / mPhoto.printW;
 		pe_layout_l_line.setLayoutParams(p1);
@@ -137,7 +137,7 @@ public class PhotoEditActivity extends BaseTitleActivity
 		pe_layout_bgs.setLayoutParams(p1);
 
 		View pe_layout_no_bg = findViewById(R.id.pe_layout_no_bg);
-		GridView pe_grid_bg = (GridView) findViewById(R.id.pe_grid_background);
+		GridView pe_grid_bg = findViewById(R.id.pe_grid_background);
 		LinearLayout.LayoutParams lps = (LinearLayout.LayoutParams) pe_layout_no_bg.getLayoutParams();
 		lps.weight = mPhoto.bgIcons.size();
 		pe_layout_no_bg.setLayoutParams(lps);
@@ -165,7 +165,7 @@ public class PhotoEditActivity extends BaseTitleActivity
 		lps.weight = 6;
 		pe_layout_no_bg.setLayoutParams(lps);
 		
-		final GridView pe_grid_yf = (GridView) findViewById(R.id.pe_grid_yf);
+		final GridView pe_grid_yf = findViewById(R.id.pe_grid_yf);
 		p1 = pe_grid_yf.getLayoutParams();
 		p1.width = QMUIDisplayHelper.getScreenWidth(this) * (Photo.YFS_MAN.size()+1) / 7 ;
 		pe_grid_yf.setLayoutParams(p1);
@@ -186,7 +186,7 @@ public class PhotoEditActivity extends BaseTitleActivity
 				mCurYf = yfAdapter.getItem(position);
 				yfAdapter.select(mCurYf);
 				
-				DragScaleView pe_image_yf = (DragScaleView) findViewById(R.id.pe_image_yf);
+				DragScaleView pe_image_yf = findViewById(R.id.pe_image_yf);
 				pe_image_yf.setImageResource(yfAdapter.getItem(position));				
 				findViewById(R.id.p_card_noyf_background).setVisibility(View.INVISIBLE);
 				
@@ -203,7 +203,7 @@ public class PhotoEditActivity extends BaseTitleActivity
 
 	private void changeBg(int bgId)
 	{
-		DragScaleView originalUrl = (DragScaleView) findViewById(R.id.imageurl);
+		DragScaleView originalUrl = findViewById(R.id.imageurl);
 		View parent = findViewById(R.id.pe_layout_imageurl);
 		
 		// -100 marks "no background" mode, set by noBg(). Only when leaving that mode is the
@@ -211,13 +211,13 @@ public class PhotoEditActivity extends BaseTitleActivity
 		// carries over. The field starts at 0, so the first call from onDataRefresh() skips this.
 		if (mCurBg == -100)
 		{
-			ImageView iv = (ImageView) findViewById(R.id.originalUrl);
+			ImageView iv = findViewById(R.id.originalUrl);
 			iv.setVisibility(View.INVISIBLE);
 			parent.setVisibility(View.VISIBLE);
 			originalUrl.superLayout(iv.getLeft(), iv.getTop(), iv.getRight(), iv.getBottom());
 		}
 		
-		GridView pe_grid_background = (GridView) findViewById(R.id.pe_grid_background);
+		GridView pe_grid_background = findViewById(R.id.pe_grid_background);
 		(((ImageGridAdapter) pe_grid_background.getAdapter())).select(bgId);
 		findViewById(R.id.p_card_nobg_background).setVisibility(View.INVISIBLE);
 		mCurBg = bgId;
@@ -241,11 +241,11 @@ public class PhotoEditActivity extends BaseTitleActivity
 	{
 		((TextView) v).setTextColor(getResources().getColor(R.color.main));
 
-		TextView pe_text_c1 = (TextView) findViewById(R.id.pe_text_c1);
-		TextView pe_text_c2 = (TextView) findViewById(R.id.pe_text_c2);
-		TextView pe_text_c3 = (TextView) findViewById(R.id.pe_text_c3);
+		TextView pe_text_c1 = findViewById(R.id.pe_text_c1);
+		TextView pe_text_c2 = findViewById(R.id.pe_text_c2);
+		TextView pe_text_c3 = findViewById(R.id.pe_text_c3);
 
-		GridView pe_grid_background = (GridView) findViewById(R.id.pe_grid_background);
+		GridView pe_grid_background = findViewById(R.id.pe_grid_background);
 		ImageGridAdapter adapter = (ImageGridAdapter) pe_grid_background.getAdapter();
 		
 		if (R.id.pe_text_c1 == v.getId())
@@ -281,7 +281,7 @@ public class PhotoEditActivity extends BaseTitleActivity
 
 		if (R.id.pe_text_tab_yf == v.getId())
 		{
-			TextView pe_text_tab_bg = (TextView) findViewById(R.id.pe_text_tab_bg);
+			TextView pe_text_tab_bg = findViewById(R.id.pe_text_tab_bg);
 			pe_text_tab_bg.setTextColor(getResources().getColor(com.my.m.R.color.module_1_text_1));
 			
 			View pe_layout_yfs = findViewById(R.id.pe_layout_yfs);
@@ -291,7 +291,7 @@ public class PhotoEditActivity extends BaseTitleActivity
 		}
 		else if (R.id.pe_text_tab_bg == v.getId())
 		{
-			TextView pe_text_tab_yf = (TextView) findViewById(R.id.pe_text_tab_yf);
+			TextView pe_text_tab_yf = findViewById(R.id.pe_text_tab_yf);
 			pe_text_tab_yf.setTextColor(getResources().getColor(com.my.m.R.color.module_1_text_1));
 			
 			View pe_layout_yfs = findViewById(R.id.pe_layout_yfs);
@@ -308,11 +308,11 @@ public class PhotoEditActivity extends BaseTitleActivity
 	{
 		((TextView) v).setTextColor(getResources().getColor(R.color.main));
 
-		TextView pe_text_c1 = (TextView) findViewById(R.id.pe_text_yf1);
-		TextView pe_text_c2 = (TextView) findViewById(R.id.pe_text_yf2);
-		TextView pe_text_c3 = (TextView) findViewById(R.id.pe_text_yf3);
+		TextView pe_text_c1 = findViewById(R.id.pe_text_yf1);
+		TextView pe_text_c2 = findViewById(R.id.pe_text_yf2);
+		TextView pe_text_c3 = findViewById(R.id.pe_text_yf3);
 
-		GridView pe_grid_background = (GridView) findViewById(R.id.pe_grid_yf);
+		GridView pe_grid_background = findViewById(R.id.pe_grid_yf);
 		ImageGridAdapter adapter = (ImageGridAdapter) pe_grid_background.getAdapter();
 		
 		if (R.id.pe_text_yf1 == v.getId())
@@ -339,11 +339,11 @@ public class PhotoEditActivity extends BaseTitleActivity
 
 	public void noBg(View v)
 	{
-		GridView pe_grid_background = (GridView) findViewById(R.id.pe_grid_background);
+		GridView pe_grid_background = findViewById(R.id.pe_grid_background);
 		((ImageGridAdapter) pe_grid_background.getAdapter()).select(-1);
-		ImageView iv = (ImageView) findViewById(R.id.imageurl);
+		ImageView iv = findViewById(R.id.imageurl);
 		View parent = findViewById(R.id.pe_layout_imageurl);
-		DragScaleView originalUrl = (DragScaleView) findViewById(R.id.originalUrl);
+		DragScaleView originalUrl = findViewById(R.id.originalUrl);
 		// Only on the first tap after a background was chosen does it switch layers and copy the
 		// bounds across; repeated taps just keep the "no background" card shown.
 		if (mCurBg != -100)
@@ -358,10 +358,10 @@ public class PhotoEditActivity extends BaseTitleActivity
 	
 	public void noYf(View v)
 	{
-		GridView pe_grid_background = (GridView) findViewById(R.id.pe_grid_yf);
+		GridView pe_grid_background = findViewById(R.id.pe_grid_yf);
 		((ImageGridAdapter) pe_grid_background.getAdapter()).select(-1);
 		
-		ImageView iv = (ImageView) findViewById(R.id.pe_image_yf);
+		ImageView iv = findViewById(R.id.pe_image_yf);
 		iv.setImageDrawable(null);
 		
 		findViewById(R.id.p_card_noyf_background).setVisibility(View.VISIBLE);

@@ -45,18 +45,18 @@ public class AddAddressActivity extends BaseTitleActivity {
             mAddress =  g.fromJson(data, Address.class);
 
             if (!TextUtils.isEmpty(mAddress.name)) {
-                EditText edit_name = (EditText) findViewById(R.id.edit_name);
+                EditText edit_name = findViewById(R.id.edit_name);
                 edit_name.setText(mAddress.name);
             }
             if (!TextUtils.isEmpty(mAddress.phone)) {
-                EditText edit_phone = (EditText) findViewById(R.id.edit_phone);
+                EditText edit_phone = findViewById(R.id.edit_phone);
                 edit_phone.setText(mAddress.phone);
             }
 
             // The region is prefilled only when province, city and area are all present. If any
             // part is missing, the user has to pick the whole region again.
             if (!TextUtils.isEmpty(mAddress.province) && !TextUtils.isEmpty(mAddress.city) && !TextUtils.isEmpty(mAddress.area)) {
-                TextView text_district = (TextView) findViewById(R.id.text_district);
+                TextView text_district = findViewById(R.id.text_district);
                 text_district.setText(mAddress.province + mAddress.city + mAddress.area);
                 mProvince = mAddress.province;
                 mCity = mAddress.city;
@@ -64,7 +64,7 @@ public class AddAddressActivity extends BaseTitleActivity {
             }
 
             if (!TextUtils.isEmpty(mAddress.detail_address)) {
-                EditText edit_detail_address = (EditText) findViewById(R.id.edit_detail_address);
+                EditText edit_detail_address = findViewById(R.id.edit_detail_address);
                 edit_detail_address.setText(mAddress.detail_address);
             }
         }
@@ -88,7 +88,7 @@ public class AddAddressActivity extends BaseTitleActivity {
             mAddress = new Address();
         }
 
-        EditText edit_name = (EditText) findViewById(R.id.edit_name);
+        EditText edit_name = findViewById(R.id.edit_name);
         mAddress.name = edit_name.getText().toString();
         if (TextUtils.isEmpty(mAddress.name)) {
             edit_name.setError(getString(R.string.add_address_edit_remind_name));
@@ -96,7 +96,7 @@ public class AddAddressActivity extends BaseTitleActivity {
             return;
         }
 
-        EditText edit_phone = (EditText) findViewById(R.id.edit_phone);
+        EditText edit_phone = findViewById(R.id.edit_phone);
         mAddress.phone = edit_phone.getText().toString();
         if (TextUtils.isEmpty(mAddress.phone)) {
             edit_phone.setError(getString(R.string.add_address_edit_remind_phone));
@@ -118,7 +118,7 @@ public class AddAddressActivity extends BaseTitleActivity {
         }
 
 
-        EditText edit_detail_address = (EditText) findViewById(R.id.edit_detail_address);
+        EditText edit_detail_address = findViewById(R.id.edit_detail_address);
         mAddress.detail_address = edit_detail_address.getText().toString();
         if (TextUtils.isEmpty(mAddress.detail_address)) {
             edit_detail_address.setError(getString(R.string.add_address_edit_remind_detail));
@@ -144,7 +144,7 @@ public class AddAddressActivity extends BaseTitleActivity {
             mProvince = data.getStringExtra("province");
             mCity = data.getStringExtra("city");
             mDistrict = data.getStringExtra("district");
-            TextView text_district = (TextView) findViewById(R.id.text_district);
+            TextView text_district = findViewById(R.id.text_district);
             text_district.setText(mProvince + mCity + mDistrict);
         }
     }

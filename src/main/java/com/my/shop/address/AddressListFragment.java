@@ -69,7 +69,7 @@ public class AddressListFragment extends SimpleFenYeFragment3<Address> {
             private View mEditText;
             public MySimpleViewHolder(View itemView) {
                 super(itemView, Address.class);
-                mDefaultAddressRadioButton =  (RadioButton) itemView.findViewById(R.id.receive_status);
+                mDefaultAddressRadioButton =  itemView.findViewById(R.id.receive_status);
                 mDefaultAddressText = itemView.findViewById(R.id.address_text_default_address);
                 mDetletText = itemView.findViewById(R.id.address_text_delete);
                 mEditText = itemView.findViewById(R.id.address_text_edit);

@@ -166,7 +166,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements PayListene
             mRefundDialog = new BottomSheetDialog(this);
             mRefundDialog.setContentView(view);
 
-            listView = (ListView) mRefundDialog.findViewById(R.id.reasons);
+            listView = mRefundDialog.findViewById(R.id.reasons);
 
             listView.setOnItemClickListener(this);
 
@@ -205,7 +205,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements PayListene
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ((ListView) parent).setItemChecked(position, true);
         for (int i = 0; i < parent.getChildCount(); i++) {
-            RadioButton radioButton = (RadioButton) parent.getChildAt(i).findViewById(R.id.refund_reason_radio_button);
+            RadioButton radioButton = parent.getChildAt(i).findViewById(R.id.refund_reason_radio_button);
             if (i == position - parent.getFirstVisiblePosition())
                 radioButton.setChecked(true);
             else
@@ -308,10 +308,10 @@ public class OrderDetailActivity extends BaseTitleActivity implements PayListene
             findViewById(R.id.order_detail_layout_buttons).setVisibility(View.GONE);
             findViewById(R.id.delivery_sn).setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(mOrder.getPay_time())) {  //表示付了钱现在退款了等待退款到账
-                ((TextView) findViewById(R.id.delivery_sn)).setVisibility(View.VISIBLE);
+                findViewById(R.id.delivery_sn).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.delivery_sn)).setText(R.string.order_detail_money_back);
             } else {
-                ((TextView) findViewById(R.id.delivery_sn)).setVisibility(View.GONE);
+                findViewById(R.id.delivery_sn).setVisibility(View.GONE);
             }
             ((TextView) findViewById(R.id.order_detail_text_order_status)).setText(R.string.order_detail_canceled_1);
         } else if (status == 3) {
@@ -394,7 +394,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements PayListene
      * Shows the button bar with only the child whose id matches. Every other child is hidden.
      */
     public void showView(int viewId) {
-        ViewGroup layoutButton = (ViewGroup) findViewById(R.id.order_detail_layout_buttons);
+        ViewGroup layoutButton = findViewById(R.id.order_detail_layout_buttons);
         layoutButton.setVisibility(View.VISIBLE);
         for (int i = 0; i < layoutButton.getChildCount(); i++) {
             View childView = layoutButton.getChildAt(i);

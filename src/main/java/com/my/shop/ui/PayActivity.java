@@ -69,7 +69,7 @@ public class PayActivity extends BaseTitleActivity {
     private void refreshRestTime() {
         Date createData = TimeFormatUtils.convertToDate(mOrder.getCreate_time());
         long last = (long) (1800 * 1000L) - (ServerTime.getInstance().getTime() - createData.getTime());
-        TextView restTimeView = (TextView) findViewById(R.id.tv_restTime);
+        TextView restTimeView = findViewById(R.id.tv_restTime);
         if (last < 0) {
             restTimeView.setText("订单超时，已失效");
         } else {
@@ -93,8 +93,8 @@ public class PayActivity extends BaseTitleActivity {
     }
 
     public void onChangePay(View view) {
-        CheckBox checkBoxAli = (CheckBox) findViewById(R.id.checkbox_alipay);
-        CheckBox checkBoxWx = (CheckBox) findViewById(R.id.checkbox_wechat);
+        CheckBox checkBoxAli = findViewById(R.id.checkbox_alipay);
+        CheckBox checkBoxWx = findViewById(R.id.checkbox_wechat);
         // The row and its checkbox both route here, and the two boxes are kept mutually exclusive.
         if (R.id.layout_alipay == view.getId() || R.id.checkbox_alipay == view.getId()) {
             checkBoxAli.setChecked(true);
@@ -139,7 +139,7 @@ public class PayActivity extends BaseTitleActivity {
             }
         });
         int paystyle;
-        CheckBox checkBoxAli = (CheckBox) findViewById(R.id.checkbox_alipay);
+        CheckBox checkBoxAli = findViewById(R.id.checkbox_alipay);
         // Paystyle 1 is Alipay. Any other state, including neither box checked, falls to 4, which
         // is WeChat.
         if (checkBoxAli.isChecked()) {

@@ -66,7 +66,7 @@ public class ExchangeFragment extends Fragment implements DialogClickListener {
         // text commitApply reads), and the field is locked against editing.
         int exchnageValue = getActivity().getIntent().getIntExtra("extra_value", 0);
         if (exchnageValue > 0) {
-            EditText valueEdit = (EditText) getView().findViewById(com.my.app.R.id.exchange_edit_value);
+            EditText valueEdit = getView().findViewById(com.my.app.R.id.exchange_edit_value);
             valueEdit.setText("" + (int) IncomeUtils.divide100(exchnageValue));
             valueEdit.setFocusable(false);
         }
@@ -75,7 +75,7 @@ public class ExchangeFragment extends Fragment implements DialogClickListener {
         f.addAction(ExchangeAddLoader.getInstance().getAction());
         getContext().registerReceiver(mReceiver, f);
 
-        TextView text = (TextView) getView().findViewById(com.my.app.R.id.exchange_text_note);
+        TextView text = getView().findViewById(com.my.app.R.id.exchange_text_note);
         // The minimum comes from config key "exchange_min", defaulting to 3000 before divide100.
         text.setText(String.format(getString(com.my.app.R.string.exchange_err_min_exchange), IncomeUtils.divide100(Config.getConfig().getInt("exchange_min",3000))));
     }
@@ -90,7 +90,7 @@ public class ExchangeFragment extends Fragment implements DialogClickListener {
 
     public void commitApply(View view) {
         String commit_value = null;
-        EditText valueEdit = (EditText) getView().findViewById(com.my.app.R.id.exchange_edit_value);
+        EditText valueEdit = getView().findViewById(com.my.app.R.id.exchange_edit_value);
         commit_value = valueEdit.getText().toString();
         if (TextUtils.isEmpty(commit_value)) {
             valueEdit.setError(getString(com.my.app.R.string.exchange_err_no_value));
@@ -111,7 +111,7 @@ public class ExchangeFragment extends Fragment implements DialogClickListener {
             }
         }
         String commit_account = null;
-        EditText accountEdit = (EditText) getView().findViewById(com.my.app.R.id.exchange_edit_account);
+        EditText accountEdit = getView().findViewById(com.my.app.R.id.exchange_edit_account);
         commit_account = accountEdit.getText().toString();
         if (TextUtils.isEmpty(commit_account)) {
             accountEdit.setError(getString(com.my.app.R.string.exchange_err_account));
@@ -126,7 +126,7 @@ public class ExchangeFragment extends Fragment implements DialogClickListener {
         }
 
         String commit_name = null;
-        EditText nameEdit = (EditText) getView().findViewById(com.my.app.R.id.exchange_edit_name);
+        EditText nameEdit = getView().findViewById(com.my.app.R.id.exchange_edit_name);
         // The name field is optional per layout. When it is absent, commit_name stays null.
         if (nameEdit != null) {
             commit_name = nameEdit.getText().toString();
@@ -149,7 +149,7 @@ public class ExchangeFragment extends Fragment implements DialogClickListener {
     }
 
     private void showProgress(boolean isShow) {
-        CircularProgressButton btn = (CircularProgressButton) getView().findViewById(com.my.app.R.id.exchange_button_apply);
+        CircularProgressButton btn = getView().findViewById(com.my.app.R.id.exchange_button_apply);
         if (isShow) {
             btn.setIndeterminateProgressMode(true);
             btn.setProgress(0);

@@ -48,7 +48,7 @@ public class ArticleTabFragment extends TabFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
+        Toolbar toolbar = getView().findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(null);
         toolbar.inflateMenu(R.menu.base);
         toolbar.getMenu().getItem(0).setIcon(com.my.m.R.drawable.message_light);
