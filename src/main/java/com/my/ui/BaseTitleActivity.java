@@ -25,7 +25,7 @@ public class BaseTitleActivity extends BaseActivity {
         super.setContentView(R.layout.base_activity_title);
         // Passing the frame itself skips the inner inflate, so it is not nested inside itself.
         if(R.layout.base_activity_title!=layoutResID) {
-            ((ViewGroup) findViewById(R.id.content)).addView(View.inflate(this, layoutResID, null), -1, -1);
+            ((ViewGroup) findViewById(R.id.content)).addView(View.inflate(this, layoutResID, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         FontHelper.applyFont(this,this.findViewById(R.id.root),"app_font.ttf");
         findViewById(R.id.toolbar_line).setVisibility(View.VISIBLE);

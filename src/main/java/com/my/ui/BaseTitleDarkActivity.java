@@ -18,7 +18,7 @@ public class BaseTitleDarkActivity extends BaseActivity{
     public void setContentView(int layoutResID) {
         super.setContentView(R.layout.base_activity_title_main);
         if(R.layout.base_activity_title_main!=layoutResID) {
-            ((ViewGroup) findViewById(R.id.content)).addView(View.inflate(this, layoutResID, null), -1, -1);
+            ((ViewGroup) findViewById(R.id.content)).addView(View.inflate(this, layoutResID, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         FontHelper.applyFont(this,this.findViewById(R.id.root),"app_font.ttf");
         QMUIStatusBarHelper.setStatusBarDarkMode(this);

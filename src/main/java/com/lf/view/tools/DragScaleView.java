@@ -115,7 +115,7 @@ public class DragScaleView extends AppCompatImageView implements View.OnTouchLis
 	public boolean onTouch(View v, MotionEvent ev) {
 		final View view = v;
 		// 用int值接收触摸事件
-		int touchType = ev.getAction() & 0xff;
+		int touchType = ev.getAction() & MotionEvent.ACTION_MASK;
 
 		if (touchType == MotionEvent.ACTION_DOWN) {
 			oriLeft = view.getLeft();

@@ -30,7 +30,7 @@ public class ImageGridAdapter extends BaseAdapter {
         int width;
         final WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // getSize needs API 13; older devices fall back to getWidth.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             final Point size = new Point();
             wm.getDefaultDisplay().getSize(size);
             width = size.x;

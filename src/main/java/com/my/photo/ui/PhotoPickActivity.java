@@ -74,8 +74,8 @@ public class PhotoPickActivity extends BaseTitleActivity {
             // A pxW of 0 means no target size, and the camera then gets no size extras. pxH is
             // sent without being checked on its own.
             if (mPhoto.pxW != 0) {
-                i.putExtra("KEY_WIDTH", mPhoto.pxW);
-                i.putExtra("KEY_HEIGHT", mPhoto.pxH);
+                i.putExtra(MeYanCameraActivity.KEY_WIDTH, mPhoto.pxW);
+                i.putExtra(MeYanCameraActivity.KEY_HEIGHT, mPhoto.pxH);
             }
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(i, REQUEST_CAMERA);
@@ -295,7 +295,7 @@ public class PhotoPickActivity extends BaseTitleActivity {
                 }
             } else if (requestCode == REQUEST_CAMERA) {
                 if (resultCode == RESULT_OK) {
-                    mPhoto.originalUrl = data.getStringExtra("RESULT");
+                    mPhoto.originalUrl = data.getStringExtra(MeYanCameraActivity.RESULT);
                     mHandler.post(mRunnable);
                 }
             }

@@ -73,7 +73,7 @@ public class PhotoSizeListFragment extends Fragment implements View.OnClickListe
 
         public MySimpleViewHolder() {
             super(View.inflate(getContext(), com.my.app.R.layout.p_item_photo, null));
-            itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             FontHelper.applyFont(getContext(), itemView, "app_font.ttf");
             mPrintSizeText = itemView.findViewById(com.my.app.R.id.ps_text_print_size);
             itemView.setOnClickListener(PhotoSizeListFragment.this);
