@@ -138,26 +138,26 @@ public class ImageGridAdapter extends BaseAdapter {
                 layoutParams.height = QMUIDisplayHelper.dp2px(convertView.getContext(),imageHeightDp) /2 * 2;
                 image.setLayoutParams(layoutParams);
 
-                ViewGroup.LayoutParams layoutParams2 = cardView.getLayoutParams();
-                layoutParams2.width = QMUIDisplayHelper.dp2px(convertView.getContext(),imageWidthDp) / 2 * 2;
-                layoutParams2.height = QMUIDisplayHelper.dp2px(convertView.getContext(),imageHeightDp) / 2 * 2;
-                cardView.setLayoutParams(layoutParams2);
+                ViewGroup.LayoutParams cardParams = cardView.getLayoutParams();
+                cardParams.width = QMUIDisplayHelper.dp2px(convertView.getContext(),imageWidthDp) / 2 * 2;
+                cardParams.height = QMUIDisplayHelper.dp2px(convertView.getContext(),imageHeightDp) / 2 * 2;
+                cardView.setLayoutParams(cardParams);
                 // A radius of half the width turns a square card into a circle.
                 cardView.setRadius(layoutParams.width / 2);
 
-                ViewGroup.LayoutParams layoutParams3=  indicator.getLayoutParams();
+                ViewGroup.LayoutParams indicatorParams=  indicator.getLayoutParams();
                 // The indicator is 8 dp larger than the image, a 4 dp ring on each side; the
                 // outline below adds 1 dp per side.
-                layoutParams3.width = QMUIDisplayHelper.dp2px(convertView.getContext(),imageWidthDp+8) / 2 * 2;
-                layoutParams3.height = QMUIDisplayHelper.dp2px(convertView.getContext(),imageHeightDp+8) / 2 * 2;
-                indicator.setLayoutParams(layoutParams3);
-                indicator.setRadius(layoutParams3.width / 2);
+                indicatorParams.width = QMUIDisplayHelper.dp2px(convertView.getContext(),imageWidthDp+8) / 2 * 2;
+                indicatorParams.height = QMUIDisplayHelper.dp2px(convertView.getContext(),imageHeightDp+8) / 2 * 2;
+                indicator.setLayoutParams(indicatorParams);
+                indicator.setRadius(indicatorParams.width / 2);
 
-                ViewGroup.LayoutParams layoutParams4=  outlineView.getLayoutParams();
-                layoutParams4.width = QMUIDisplayHelper.dp2px(convertView.getContext(),imageWidthDp+2) / 2 * 2;
-                layoutParams4.height = QMUIDisplayHelper.dp2px(convertView.getContext(),imageHeightDp+2) / 2 * 2;
-                outlineView.setLayoutParams(layoutParams4);
-                outlineView.setRadius(layoutParams4.width / 2);
+                ViewGroup.LayoutParams outlineParams=  outlineView.getLayoutParams();
+                outlineParams.width = QMUIDisplayHelper.dp2px(convertView.getContext(),imageWidthDp+2) / 2 * 2;
+                outlineParams.height = QMUIDisplayHelper.dp2px(convertView.getContext(),imageHeightDp+2) / 2 * 2;
+                outlineView.setLayoutParams(outlineParams);
+                outlineView.setRadius(outlineParams.width / 2);
             }
 
             if(lineHeightDp != 0){

@@ -61,7 +61,7 @@ public class MeYanCameraActivity extends AppCompatActivity implements View.OnCli
      * Posted 1000 ms after a camera switch so focus runs on the new camera. onDestroy removes it
      * if it is still pending.
      */
-    Runnable runnable = new Runnable() {
+    Runnable focusRunnable = new Runnable() {
         @Override
         public void run() {
             presenter.autoFocus();
@@ -142,7 +142,7 @@ public class MeYanCameraActivity extends AppCompatActivity implements View.OnCli
             public void onClick() {
                 presenter.switchCamera();
                 // Gives the switched camera a second before refocusing.
-                mCaptureLayout.postDelayed(runnable, 1000);
+                mCaptureLayout.postDelayed(focusRunnable, 1000);
             }
         });
         // KEY_WIDTH must be non-zero because it is the divisor below.
@@ -382,13 +382,13 @@ public class MeYanCameraActivity extends AppCompatActivity implements View.OnCli
     private void hideBottomFragmentIfNeed() {
         if (!isBottomFragmentShow) return;
         isBottomFragmentShow = false;
-        TranslateAnimation slideInAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
+        TranslateAnimation slideOutAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1);
-        slideInAnimation.setFillAfter(true);
-        slideInAnimation.setDuration(200);
-        slideInAnimation.setInterpolator(new AccelerateInterpolator());
-        bottomContainer.startAnimation(slideInAnimation);
-        slideInAnimation.setAnimationListener(new Animation.AnimationListener() {
+        slideOutAnimation.setFillAfter(true);
+        slideOutAnimation.setDuration(200);
+        slideOutAnimation.setInterpolator(new AccelerateInterpolator());
+        bottomContainer.startAnimation(slideOutAnimation);
+        slideOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -488,7 +488,7 @@ public class MeYanCameraActivity extends AppCompatActivity implements View.OnCli
         super.onDestroy();
         try {
             // Drops a focus call still pending from a camera switch.
-            mCaptureLayout.removeCallbacks(runnable);
+            mCaptureLayout.removeCallbacks(focusRunnable);
         } catch (Exception e) {
 
         }

@@ -209,8 +209,8 @@ public class PhotoAddPOrderActivity extends BaseTitleActivity {
         double add_price = Config.getConfig().getDouble("add_price", 5.0D);
         TextView price = findViewById(R.id.paeo_text_price);
         price.setText("¥" + config_price_px);
-        TextView add_price_ = findViewById(R.id.paeo_text_add_price);
-        add_price_.setText("¥" + add_price);
+        TextView addPriceView = findViewById(R.id.paeo_text_add_price);
+        addPriceView.setText("¥" + add_price);
 
         double carry = findViewById(R.id.paoe_radio_shunfeng).isSelected() ? Config.getConfig().getDouble("price_shunfeng", 10.00D) : Config.getConfig().getDouble("price_putong", 0.00D);
         TextView needPayView = findViewById(R.id.paeo_text_need_pay);
@@ -237,7 +237,7 @@ public class PhotoAddPOrderActivity extends BaseTitleActivity {
     public static void autoIncrement(final TextView target, final float start, final float end, long duration) {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(start, end);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            private FloatEvaluator evalutor = new FloatEvaluator();
+            private FloatEvaluator evaluator = new FloatEvaluator();
             // No grouping separators and a point in any locale, so refreshNeedPay can parse the text
             // back. This gives one or two decimals: 44 shows as "44.0" and 44.5 as "44.5".
             private DecimalFormat format = new DecimalFormat("####0.0#", DecimalFormatSymbols.getInstance(Locale.US));
@@ -245,7 +245,7 @@ public class PhotoAddPOrderActivity extends BaseTitleActivity {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float fraction = animation.getAnimatedFraction();
-                float num = evalutor.evaluate(fraction, start, end);
+                float num = evaluator.evaluate(fraction, start, end);
                 target.setText("¥" + format.format(num));
             }
         });

@@ -72,7 +72,7 @@ public class PhotoDoSaveActivity extends BaseTitleActivity {
 
         // The 3 second delay gives the image time to load and lay out, because doSave captures
         // only what is drawn at that moment; an image still loading then is waited for.
-        WaitDialog.show(PhotoDoSaveActivity.this, "", true);
+        WaitDialog.show(this, "", true);
         //延时执行保存
         getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
@@ -99,7 +99,7 @@ public class PhotoDoSaveActivity extends BaseTitleActivity {
 
         try {
             Intent intent = new Intent();
-            intent.setAction(android.content.Intent.ACTION_VIEW);
+            intent.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(mResultUrl);
             intent.setDataAndType(uri, IMAGE_TYPE);
             startActivity(intent);

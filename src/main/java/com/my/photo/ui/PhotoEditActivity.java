@@ -113,16 +113,16 @@ public class PhotoEditActivity extends BaseTitleActivity
 		iv2.setLayoutParams(p2);
 		Bean2View.showView(getContext(), mPhoto.imageurl, iv2);
 		iv2.setVisibility(View.VISIBLE);
-		RelativeLayout pe_layout_l_line = findViewById(R.id.pe_layout_l_line);
-		p1 = pe_layout_l_line.getLayoutParams();
+		RelativeLayout rulerLayout = findViewById(R.id.pe_layout_l_line);
+		p1 = rulerLayout.getLayoutParams();
 		// The side ruler strips take the same height as the edited image so their labels line up
 		// with it.
 		p1.height = p2.width * mPhoto.printH / mPhoto.printW;
-		pe_layout_l_line.setLayoutParams(p1);
-		pe_layout_l_line = findViewById(R.id.pe_layout_r_line);
-		p1 = pe_layout_l_line.getLayoutParams();
+		rulerLayout.setLayoutParams(p1);
+		rulerLayout = findViewById(R.id.pe_layout_r_line);
+		p1 = rulerLayout.getLayoutParams();
 		p1.height = p2.width * mPhoto.printH / mPhoto.printW;
-		pe_layout_l_line.setLayoutParams(p1);
+		rulerLayout.setLayoutParams(p1);
 		
 		
 		// Only a photo offering the full background set keeps the colour tabs visible.
@@ -136,11 +136,11 @@ public class PhotoEditActivity extends BaseTitleActivity
 		p1.width = QMUIDisplayHelper.getScreenWidth(this) * (mPhoto.bgIcons.size()+1) / 7 ;
 		pe_layout_bgs.setLayoutParams(p1);
 
-		View pe_layout_no_bg = findViewById(R.id.pe_layout_no_bg);
+		View noneLayout = findViewById(R.id.pe_layout_no_bg);
 		GridView pe_grid_bg = findViewById(R.id.pe_grid_background);
-		LinearLayout.LayoutParams lps = (LinearLayout.LayoutParams) pe_layout_no_bg.getLayoutParams();
+		LinearLayout.LayoutParams lps = (LinearLayout.LayoutParams) noneLayout.getLayoutParams();
 		lps.weight = mPhoto.bgIcons.size();
-		pe_layout_no_bg.setLayoutParams(lps);
+		noneLayout.setLayoutParams(lps);
 		
 		pe_grid_bg.setNumColumns(mPhoto.bgIcons.size());
 		final ImageGridAdapter adapter = new ImageGridAdapter(this, 6);
@@ -160,10 +160,10 @@ public class PhotoEditActivity extends BaseTitleActivity
 		});
 		
 		// 衣服背景
-		pe_layout_no_bg = findViewById(R.id.pe_layout_no_yf);
-		lps = (LinearLayout.LayoutParams) pe_layout_no_bg.getLayoutParams();
+		noneLayout = findViewById(R.id.pe_layout_no_yf);
+		lps = (LinearLayout.LayoutParams) noneLayout.getLayoutParams();
 		lps.weight = 6;
-		pe_layout_no_bg.setLayoutParams(lps);
+		noneLayout.setLayoutParams(lps);
 		
 		final GridView pe_grid_yf = findViewById(R.id.pe_grid_yf);
 		p1 = pe_grid_yf.getLayoutParams();
@@ -203,7 +203,7 @@ public class PhotoEditActivity extends BaseTitleActivity
 
 	private void changeBg(int bgId)
 	{
-		DragScaleView originalUrl = findViewById(R.id.imageurl);
+		DragScaleView imageView = findViewById(R.id.imageurl);
 		View parent = findViewById(R.id.pe_layout_imageurl);
 		
 		// -100 marks "no background" mode, set by noBg(). Only when leaving that mode is the
@@ -211,10 +211,10 @@ public class PhotoEditActivity extends BaseTitleActivity
 		// carries over. The field starts at 0, so the first call from onDataRefresh() skips this.
 		if (mCurBg == -100)
 		{
-			ImageView iv = findViewById(R.id.originalUrl);
-			iv.setVisibility(View.INVISIBLE);
+			ImageView originalView = findViewById(R.id.originalUrl);
+			originalView.setVisibility(View.INVISIBLE);
 			parent.setVisibility(View.VISIBLE);
-			originalUrl.superLayout(iv.getLeft(), iv.getTop(), iv.getRight(), iv.getBottom());
+			imageView.superLayout(originalView.getLeft(), originalView.getTop(), originalView.getRight(), originalView.getBottom());
 		}
 		
 		GridView pe_grid_background = findViewById(R.id.pe_grid_background);
@@ -308,29 +308,29 @@ public class PhotoEditActivity extends BaseTitleActivity
 	{
 		((TextView) v).setTextColor(getResources().getColor(R.color.main));
 
-		TextView pe_text_c1 = findViewById(R.id.pe_text_yf1);
-		TextView pe_text_c2 = findViewById(R.id.pe_text_yf2);
-		TextView pe_text_c3 = findViewById(R.id.pe_text_yf3);
+		TextView pe_text_yf1 = findViewById(R.id.pe_text_yf1);
+		TextView pe_text_yf2 = findViewById(R.id.pe_text_yf2);
+		TextView pe_text_yf3 = findViewById(R.id.pe_text_yf3);
 
-		GridView pe_grid_background = findViewById(R.id.pe_grid_yf);
-		ImageGridAdapter adapter = (ImageGridAdapter) pe_grid_background.getAdapter();
+		GridView pe_grid_yf = findViewById(R.id.pe_grid_yf);
+		ImageGridAdapter adapter = (ImageGridAdapter) pe_grid_yf.getAdapter();
 		
 		if (R.id.pe_text_yf1 == v.getId())
 		{
-			pe_text_c2.setTextColor(getResources().getColor(com.my.m.R.color.module_1_text_1));
-			pe_text_c3.setTextColor(getResources().getColor(com.my.m.R.color.module_1_text_1));
+			pe_text_yf2.setTextColor(getResources().getColor(com.my.m.R.color.module_1_text_1));
+			pe_text_yf3.setTextColor(getResources().getColor(com.my.m.R.color.module_1_text_1));
 			adapter.setData(Photo.YFS_MAN);
 		}
 		else if (R.id.pe_text_yf2 == v.getId())
 		{
-			pe_text_c1.setTextColor(getResources().getColor(com.my.m.R.color.module_1_text_1));
-			pe_text_c3.setTextColor(getResources().getColor(com.my.m.R.color.module_1_text_1));
+			pe_text_yf1.setTextColor(getResources().getColor(com.my.m.R.color.module_1_text_1));
+			pe_text_yf3.setTextColor(getResources().getColor(com.my.m.R.color.module_1_text_1));
 			adapter.setData(Photo.YFS_WOMAN);
 		}
 		else if (R.id.pe_text_yf3 == v.getId())
 		{
-			pe_text_c1.setTextColor(getResources().getColor(com.my.m.R.color.module_1_text_1));
-			pe_text_c2.setTextColor(getResources().getColor(com.my.m.R.color.module_1_text_1));
+			pe_text_yf1.setTextColor(getResources().getColor(com.my.m.R.color.module_1_text_1));
+			pe_text_yf2.setTextColor(getResources().getColor(com.my.m.R.color.module_1_text_1));
 			adapter.setData(Photo.YFS_CHILD);
 		}
 		adapter.select(mCurYf);
@@ -358,8 +358,8 @@ public class PhotoEditActivity extends BaseTitleActivity
 	
 	public void noYf(View v)
 	{
-		GridView pe_grid_background = findViewById(R.id.pe_grid_yf);
-		((ImageGridAdapter) pe_grid_background.getAdapter()).select(-1);
+		GridView pe_grid_yf = findViewById(R.id.pe_grid_yf);
+		((ImageGridAdapter) pe_grid_yf.getAdapter()).select(-1);
 		
 		ImageView iv = findViewById(R.id.pe_image_yf);
 		iv.setImageDrawable(null);

@@ -388,12 +388,12 @@ public class PhotoEditActivity2 extends BaseTitleActivity {
         DragScaleAglView imageView = findViewById(R.id.imageurl);
         imageView.capture(new AGLView.CaptureListener() {
             @Override
-            public void captured(Bitmap bitmap2) {
+            public void captured(Bitmap capturedBitmap) {
                 // 合成所有的Bitmap。
                 mCacheUrl = getContext().getExternalCacheDir() + "/image/p_" + UUID.randomUUID().toString();
-                View imageView = findViewById(R.id.pe_layout_imageurl);
+                View imageLayout = findViewById(R.id.pe_layout_imageurl);
                 // RGB_565 has no alpha, so any transparent area ends up opaque in the saved image.
-                Bitmap photo = Bitmap.createBitmap(imageView.getWidth(), imageView.getHeight(), Bitmap.Config.RGB_565);
+                Bitmap photo = Bitmap.createBitmap(imageLayout.getWidth(), imageLayout.getHeight(), Bitmap.Config.RGB_565);
                 Canvas canvas = new Canvas(photo);
                 // Layer order: the background layer (or the original layout in no-background
                 // mode), then the captured GL bitmap at the origin, then the clothing layer on
@@ -402,9 +402,9 @@ public class PhotoEditActivity2 extends BaseTitleActivity {
                     View originalIV = findViewById(R.id.pe_layout_originalUrl);
                     originalIV.draw(canvas);
                 } else
-                    imageView.draw(canvas);
+                    imageLayout.draw(canvas);
 
-                canvas.drawBitmap(bitmap2, 0, 0, new Paint());
+                canvas.drawBitmap(capturedBitmap, 0, 0, new Paint());
                 findViewById(R.id.pe_layout_yf).draw(canvas);
                 try {
                     // A failure here stops the save with a message.

@@ -48,7 +48,7 @@ public class PhotoPickActivity extends BaseTitleActivity {
     private static final int REQUEST_IMAGE = 2;
     private Photo mPhoto;
 
-    PermissionHelper.PermissionCallBack mPermissionCallBack1 = new PermissionHelper.PermissionCallBack() {
+    PermissionHelper.PermissionCallBack mAlbumPermissionCallBack = new PermissionHelper.PermissionCallBack() {
         @Override
         public void onGetPermissions(ArrayList<String> permissions) {
             // 启动相册
@@ -65,7 +65,7 @@ public class PhotoPickActivity extends BaseTitleActivity {
         }
     };
 
-    PermissionHelper.PermissionCallBack mPermissionCallBack2 = new PermissionHelper.PermissionCallBack() {
+    PermissionHelper.PermissionCallBack mCameraPermissionCallBack = new PermissionHelper.PermissionCallBack() {
         @Override
         public void onGetPermissions(ArrayList<String> permissions) {
             //启动相机
@@ -178,7 +178,7 @@ public class PhotoPickActivity extends BaseTitleActivity {
         ArrayList<String> permissions = new ArrayList<>();
         permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PermissionHelper.requestPermissions(getActivity(), permissions, mPermissionCallBack1);
+        PermissionHelper.requestPermissions(getActivity(), permissions, mAlbumPermissionCallBack);
 
         DataCollect.getInstance(getContext()).addEvent(getContext(), "click_pick_album");
     }
@@ -188,7 +188,7 @@ public class PhotoPickActivity extends BaseTitleActivity {
         ArrayList<String> permissions = new ArrayList<>();
         permissions.add(Manifest.permission.CAMERA);
         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PermissionHelper.requestPermissions(getActivity(), permissions, mPermissionCallBack2);
+        PermissionHelper.requestPermissions(getActivity(), permissions, mCameraPermissionCallBack);
         DataCollect.getInstance(getContext()).addEvent(getContext(), "click_pick_take_photo");
     }
 
@@ -340,9 +340,9 @@ public class PhotoPickActivity extends BaseTitleActivity {
                     break;
                 }
             }
-            Bitmap bitmap2 = BitmapUtils.scaleWithWH(bitmap, width, height);
+            Bitmap scaledBitmap = BitmapUtils.scaleWithWH(bitmap, width, height);
             bitmap.recycle();
-            bitmap = bitmap2;
+            bitmap = scaledBitmap;
         }
         File file = new File(mPhoto.originalUrl);
         // The file name is kept but the path moves into the external cache "image" folder. The
@@ -393,11 +393,11 @@ public class PhotoPickActivity extends BaseTitleActivity {
                     return;
                 }
                 mPhoto.imageurl = newPhoto.imageurl;
-                Intent intent2 = new Intent();
-                intent2.putExtra("data", GsonUtil.getGson().toJson(mPhoto));
-                intent2.setClass(getContext(), PhotoEditActivity.class);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent2);
+                Intent editIntent = new Intent();
+                editIntent.putExtra("data", GsonUtil.getGson().toJson(mPhoto));
+                editIntent.setClass(getContext(), PhotoEditActivity.class);
+                editIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(editIntent);
             } else if (intent.getAction().equals(FileUploadOssLoader.getInstance().getAction())) {
                 if (!intent.getBooleanExtra("baseloader_status", false)) {
                     WaitDialog.cancel(getActivity());

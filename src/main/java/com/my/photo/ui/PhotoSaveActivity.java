@@ -42,8 +42,8 @@ import java.util.Map;
 
 public class PhotoSaveActivity extends BaseTitleActivity {
 
-    private static final String ACTION_P = "print";
-    private static final String ACTION_S = "save";
+    private static final String ACTION_PRINT = "print";
+    private static final String ACTION_SAVE = "save";
 
     private Photo mPhoto;
     private String mCacheUrl;
@@ -97,20 +97,20 @@ public class PhotoSaveActivity extends BaseTitleActivity {
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            WaitDialog.cancel(PhotoSaveActivity.this.getActivity());
+            WaitDialog.cancel(getActivity());
             String action = intent.getAction();
             boolean success = intent.getBooleanExtra("baseloader_status", false);
             String message = intent.getStringExtra("message");
             // 失败
             if (!success) {
-                WaitDialog.cancel(PhotoSaveActivity.this.getActivity());
-                Toast.makeText(PhotoSaveActivity.this.getContext(), message, Toast.LENGTH_LONG).show();
+                WaitDialog.cancel(getActivity());
+                Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                 return;
             }
             // 成功
-            if (action.equals(FileUploadOssLoader.getInstance().getAction()) && PhotoSaveActivity.this.mCacheUrl.equals(intent.getStringExtra("originalUrl"))) {
-                PhotoSaveActivity.this.goToOrder();
-                new File(PhotoSaveActivity.this.mCacheUrl).delete();
+            if (action.equals(FileUploadOssLoader.getInstance().getAction()) && mCacheUrl.equals(intent.getStringExtra("originalUrl"))) {
+                goToOrder();
+                new File(mCacheUrl).delete();
             }
         }
     };
@@ -118,7 +118,7 @@ public class PhotoSaveActivity extends BaseTitleActivity {
     String mCurAction = "";
 
     public void print(View v) {
-        mCurAction = ACTION_P;
+        mCurAction = ACTION_PRINT;
         if (TextUtils.isEmpty(FileUploadOssLoader.getInstance().getUrl(mCacheUrl))) {
             uploadPhoto();
         } else {
@@ -139,13 +139,13 @@ public class PhotoSaveActivity extends BaseTitleActivity {
                         sp.edit().putBoolean("reward", false).commit();
                         doSave();
                     } else {
-                        View v1 = View.inflate(this, com.my.m.R.layout.base_layout_dialog_2, null);
+                        View dialogView = View.inflate(this, com.my.m.R.layout.base_layout_dialog_2, null);
                         HashMap<Integer, String> data = new HashMap<Integer, String>();
                         data.put(com.my.m.R.id.base_dialog_text_title, "提示");
                         data.put(com.my.m.R.id.base_dialog_text_message, "您仅需观看一条视频广告，即可完成保存照片！\n程序猿编码不易，感谢支持！");
                         data.put(com.my.m.R.id.base_dialog_text_button_1, "观看广告");
                         data.put(com.my.m.R.id.base_dialog_text_button_2, "取消");
-                        DialogManager.getDialogManager().init(this, v1, data, "reward", new DialogClickListener() {
+                        DialogManager.getDialogManager().init(this, dialogView, data, "reward", new DialogClickListener() {
                             @Override
                             public void onDialogItemClick(View v, String tag) {
                                 if (v.getId() == com.my.m.R.id.base_dialog_text_button_1) {
@@ -161,7 +161,7 @@ public class PhotoSaveActivity extends BaseTitleActivity {
                         }).onShow();
                     }
                 } else if ("pay".equals(Config.getConfig().getString("e_get_right"))) {
-                    mCurAction = ACTION_S;
+                    mCurAction = ACTION_SAVE;
                     if (TextUtils.isEmpty(FileUploadOssLoader.getInstance().getUrl(mCacheUrl))) {
                         uploadPhoto();
                     } else {
@@ -190,11 +190,11 @@ public class PhotoSaveActivity extends BaseTitleActivity {
 
     private void goToOrder() {
         mPhoto.finalUrl = FileUploadOssLoader.getInstance().getUrl(mCacheUrl);
-        if (ACTION_P.equals(mCurAction)) {
+        if (ACTION_PRINT.equals(mCurAction)) {
             Intent intent = new Intent(getContext(), PhotoAddPOrderActivity.class);
             intent.putExtra("data", GsonUtil.getGson().toJson(mPhoto));
             startActivity(intent);
-        } else if (ACTION_S.equals(mCurAction)) {
+        } else if (ACTION_SAVE.equals(mCurAction)) {
             Intent intent = new Intent(getContext(), PhotoAddEOrderActivity.class);
             intent.putExtra("data", GsonUtil.getGson().toJson(mPhoto));
             startActivity(intent);
@@ -206,7 +206,7 @@ public class PhotoSaveActivity extends BaseTitleActivity {
         super.onDestroy();
         // the receiver is not registered when onCreate finished early
         try {
-            PhotoSaveActivity.this.unregisterReceiver(mReceiver);
+            unregisterReceiver(mReceiver);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }

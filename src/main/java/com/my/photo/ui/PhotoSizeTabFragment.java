@@ -84,9 +84,9 @@ public class PhotoSizeTabFragment extends TabFragment {
         common.add(new Photo("大二寸", 35, 53, "无要求", Photo.BGS_ALL));
         common.add(new Photo("三寸照", 55, 84, "无要求", Photo.BGS_ALL));
         common.add(new Photo("四寸照", 76, 102, "无要求", Photo.BGS_ALL));
-        PhotoSizeListFragment fr1 = new PhotoSizeListFragment();
-        fr1.setItems(common);
-        pages.add(new Page("常规尺寸", fr1));
+        PhotoSizeListFragment commonFragment = new PhotoSizeListFragment();
+        commonFragment.setItems(common);
+        pages.add(new Page("常规尺寸", commonFragment));
 
         ArrayList<Photo> student = new ArrayList<>();
         student.add(new Photo("中小学毕业证", 23, 30, "无要求", Photo.BGS_RBW));
@@ -105,9 +105,9 @@ public class PhotoSizeTabFragment extends TabFragment {
         student.add(new Photo("高考报名", 41, 54, "≤500kb", Photo.BGS_ALL));
         student.add(new Photo("香港入学照", 38, 40, "≤400kb", Photo.BGS_ALL));
 
-        PhotoSizeListFragment fr2 = new PhotoSizeListFragment();
-        fr2.setItems(student);
-        pages.add(new Page("学生证类", fr2));
+        PhotoSizeListFragment studentFragment = new PhotoSizeListFragment();
+        studentFragment.setItems(student);
+        pages.add(new Page("学生证类", studentFragment));
 
         ArrayList<Photo> exam = new ArrayList<>();
         exam.add(new Photo("教师资格证", 32, 43, "≤200", Photo.BGS_W));
@@ -139,9 +139,9 @@ public class PhotoSizeTabFragment extends TabFragment {
         exam.add(new Photo("中级会计师", 25, 35, "≤30kb", Photo.BGS_W));
         exam.add(new Photo("初级会计师", 25, 35, "≤10kb", Photo.BGS_W));
 
-        PhotoSizeListFragment fr3 = new PhotoSizeListFragment();
-        fr3.setItems(exam);
-        pages.add(new Page("考试证类", fr3));
+        PhotoSizeListFragment examFragment = new PhotoSizeListFragment();
+        examFragment.setItems(exam);
+        pages.add(new Page("考试证类", examFragment));
 
         ArrayList<Photo> idCard = new ArrayList<>();
         idCard.add(new Photo("国家司法考试", 35, 53, "40~100kb", Photo.BGS_RBW));
@@ -160,9 +160,9 @@ public class PhotoSizeTabFragment extends TabFragment {
         idCard.add(new Photo("考研照", 33, 48, "20~200kb", Photo.BGS_BW));
         idCard.add(new Photo("法律资格证", 35, 53, "≤200kb", Photo.BGS_ALL));
 
-        PhotoSizeListFragment fr4 = new PhotoSizeListFragment();
-        fr4.setItems(idCard);
-        pages.add(new Page("证件照类", fr4));
+        PhotoSizeListFragment idCardFragment = new PhotoSizeListFragment();
+        idCardFragment.setItems(idCard);
+        pages.add(new Page("证件照类", idCardFragment));
 
         ArrayList<Photo> visa = new ArrayList<>();
         visa.add(new Photo("新西兰签证", 76, 102, "无要求", Photo.BGS_W));
@@ -180,17 +180,17 @@ public class PhotoSizeTabFragment extends TabFragment {
         visa.add(new Photo("美国签证", 51, 51, "≤240kb", Photo.BGS_W));
         visa.add(new Photo("日本签证", 45, 45, "无要求", Photo.BGS_W));
 
-        PhotoSizeListFragment fr5 = new PhotoSizeListFragment();
-        fr5.setItems(visa);
-        pages.add(new Page("签证照类", fr5));
+        PhotoSizeListFragment visaFragment = new PhotoSizeListFragment();
+        visaFragment.setItems(visa);
+        pages.add(new Page("签证照类", visaFragment));
 
         ArrayList<Photo> photos = new ArrayList<>();
         photos.add(new Photo("简历照", 25, 35, "无要求", Photo.BGS_ALL));
 
-        PhotoSizeListFragment fr6 = new PhotoSizeListFragment();
-        fr6.setItems(photos);
+        PhotoSizeListFragment otherFragment = new PhotoSizeListFragment();
+        otherFragment.setItems(photos);
         // The last page holds a single entry; a page with an empty list would still get a tab.
-        pages.add(new Page("其他尺寸", fr6));
+        pages.add(new Page("其他尺寸", otherFragment));
 
     }
 }
