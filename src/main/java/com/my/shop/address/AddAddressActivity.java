@@ -130,7 +130,7 @@ public class AddAddressActivity extends BaseTitleActivity {
         mAddress.absolute_address = null;
         Gson g = new Gson();
         Intent intent = new Intent();
-        intent.putExtra(RESULT_ADDRESS, g.toJson(mAddress).toString());
+        intent.putExtra(RESULT_ADDRESS, g.toJson(mAddress));
         setResult(RESULT_OK, intent);
         finish();
     }

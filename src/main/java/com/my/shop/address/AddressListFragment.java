@@ -47,10 +47,10 @@ public class AddressListFragment extends SimpleFenYeFragment3<Address> {
 
             // The flag is read from the host activity's intent. A click returns the address only
             // in chooser mode and does nothing otherwise.
-            boolean mNeedReturnAfterAddAddress = AddressListFragment.this.getActivity().getIntent().getBooleanExtra(AddressListActivity.EXTRA_NEED_RESULT, false);
-            if (mNeedReturnAfterAddAddress) {
+            boolean needResult = AddressListFragment.this.getActivity().getIntent().getBooleanExtra(AddressListActivity.EXTRA_NEED_RESULT, false);
+            if (needResult) {
                 Intent intent = new Intent();
-                intent.putExtra(AddressListActivity.RESULT_ADDRESS, new Gson().toJson(bean).toString());
+                intent.putExtra(AddressListActivity.RESULT_ADDRESS, new Gson().toJson(bean));
                 AddressListFragment.this.getActivity().setResult(Activity.RESULT_OK, intent);
                 AddressListFragment.this.getActivity().finish();
             }
@@ -65,13 +65,13 @@ public class AddressListFragment extends SimpleFenYeFragment3<Address> {
 
             private RadioButton mDefaultAddressRadioButton;
             private View mDefaultAddressText;
-            private View mDetletText;
+            private View mDeleteText;
             private View mEditText;
             public MySimpleViewHolder(View itemView) {
                 super(itemView, Address.class);
                 mDefaultAddressRadioButton =  itemView.findViewById(R.id.receive_status);
                 mDefaultAddressText = itemView.findViewById(R.id.address_text_default_address);
-                mDetletText = itemView.findViewById(R.id.address_text_delete);
+                mDeleteText = itemView.findViewById(R.id.address_text_delete);
                 mEditText = itemView.findViewById(R.id.address_text_edit);
 
                 FontHelper.applyFont(AddressListFragment.this.getContext(), itemView, "app_font.ttf");
@@ -85,7 +85,7 @@ public class AddressListFragment extends SimpleFenYeFragment3<Address> {
                 mDefaultAddressRadioButton.setChecked(bean.receive_status == 1);
                 mDefaultAddressRadioButton.setTag(bean);
                 mDefaultAddressText.setTag(bean);
-                mDetletText.setTag(bean);
+                mDeleteText.setTag(bean);
                 mEditText.setTag(bean);
             }
         }

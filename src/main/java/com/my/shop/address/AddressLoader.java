@@ -36,12 +36,12 @@ public class AddressLoader extends FenYeMapLoader2<Address> {
      * The receiver is registered on the application context and never unregistered here. It lives
      * as long as the instance.
      */
-    public AddressLoader(Context mContext) {
-        super(mContext.getApplicationContext());
+    public AddressLoader(Context context) {
+        super(context.getApplicationContext());
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(AddressUpdateLoader.getInstance().getAction());
-        mContext.getApplicationContext().registerReceiver(mReceiver, filter);
+        context.getApplicationContext().registerReceiver(mReceiver, filter);
     }
 
     // 地址有改动时重新加载列表

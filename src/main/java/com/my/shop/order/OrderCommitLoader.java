@@ -3,6 +3,10 @@ package com.my.shop.order;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.lf.app.App;
+import com.lf.controler.tools.download.DownloadCheckTask;
+import com.lf.controler.tools.download.helper.LoadUtils;
+import com.lf.controler.tools.download.helper.NetLoader;
 import com.my.app.R;
 import com.my.photo.Photo;
 import com.my.shop.address.Address;
@@ -16,7 +20,7 @@ import org.json.JSONObject;
  * Posts a single-photo order to /order/addOrder and keeps each returned Order in memory under the
  * time_stamp of its request.
  */
-public class OrderCommitLoader extends com.lf.controler.tools.download.helper.NetLoader {
+public class OrderCommitLoader extends NetLoader {
     private HashMap<String, Order> mCommitOrders = new HashMap<>();
 
     public OrderCommitLoader(Context context) {
@@ -27,7 +31,7 @@ public class OrderCommitLoader extends com.lf.controler.tools.download.helper.Ne
 
     public static OrderCommitLoader getInstance() {
         if (mInstance == null) {
-            mInstance = new OrderCommitLoader(com.lf.app.App.mContext);
+            mInstance = new OrderCommitLoader(App.mContext);
         }
         return mInstance;
     }
@@ -40,7 +44,7 @@ public class OrderCommitLoader extends com.lf.controler.tools.download.helper.Ne
             "{\"imageurl\": \"@imageurl\",\"sp_data\": {\"printing_size\":\"@printing_size\",\"pixel_size\":\"@pixel_size\",\"resolution\":\"@resolution\",\"file_size\":\"@file_size\",\"file_format\":\"jpg\"},\"quantity\":\"@quantity\",\"product_name\":\"@product_name\"}" +
             "]";
 
-    public void commitOrder(Photo photo, Address address, String time_stamp, int quanlity, int order_type) {
+    public void commitOrder(Photo photo, Address address, String time_stamp, int quantity, int order_type) {
         HashMap<String, String> params = new HashMap<>();
         // address_id is sent only when an address is given.
         params.put("order_type", "" + order_type);
@@ -48,9 +52,9 @@ public class OrderCommitLoader extends com.lf.controler.tools.download.helper.Ne
             params.put("address_id", address.id + "");
         params.put("time_stamp", time_stamp);
         // replaceFirst reads its replacement as a replacement string, so '$' and '\' in a value
-        // are treated specially. A null photo field throws. For example, quanlity 2 gives
+        // are treated specially. A null photo field throws. For example, quantity 2 gives
         // "quantity":"2".
-        params.put("product", PRODUCT.replaceFirst("@imageurl", photo.finalUrl).replaceFirst("@printing_size", photo.printing_size).replaceFirst("@pixel_size", photo.pixel_size).replaceFirst("@resolution", photo.resolution).replaceFirst("@file_size", photo.file_size).replaceFirst("@quantity", quanlity + "").replaceFirst("@product_name", photo.product_name));
+        params.put("product", PRODUCT.replaceFirst("@imageurl", photo.finalUrl).replaceFirst("@printing_size", photo.printing_size).replaceFirst("@pixel_size", photo.pixel_size).replaceFirst("@resolution", photo.resolution).replaceFirst("@file_size", photo.file_size).replaceFirst("@quantity", quantity + "").replaceFirst("@product_name", photo.product_name));
 
         loadWithParams(new HashMap<String, String>(), params);
     }
@@ -84,10 +88,10 @@ public class OrderCommitLoader extends com.lf.controler.tools.download.helper.Ne
         task.mUrl = getContext().getString(R.string.app_absolute_host) + "/order/addOrder";
         task.addMustParams("method");
         task.addParams("method", "add");
-        task.cookiePath = com.lf.app.App.mContext.getFilesDir() + File.separator + "cookie";
+        task.cookiePath = App.mContext.getFilesDir() + File.separator + "cookie";
         task.cookieStatus = 2;
-        com.lf.controler.tools.download.helper.LoadUtils.addUniversalParam(com.lf.app.App.mContext, task);
-        task.addParams("appKey", com.lf.app.App.mContext.getString(R.string.app_key));
+        LoadUtils.addUniversalParam(App.mContext, task);
+        task.addParams("appKey", App.mContext.getString(R.string.app_key));
         return task;
     }
 

@@ -265,7 +265,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements PayListene
         try {
             // An order_type with no registered fragment yields a null class name. The exception is
             // swallowed and the product area stays empty.
-            getSupportFragmentManager().beginTransaction().replace(R.id.order_detail_layout_product, Fragment.instantiate(OrderDetailActivity.this, getProductFragmentName(mOrder.getOrder_type()), null)).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.order_detail_layout_product, Fragment.instantiate(this, getProductFragmentName(mOrder.getOrder_type()), null)).commit();
         } catch (Exception e) {
         }
         Bean2View.show(this, mOrder, findViewById(com.umeng.R.id.root));
@@ -410,8 +410,8 @@ public class OrderDetailActivity extends BaseTitleActivity implements PayListene
     public void copy(View v) {
         DataCollect.getInstance(App.mContext).addEvent(this, "copy_order");
         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData mCLipData = ClipData.newPlainText("Label", mOrder.getOrder_sn());
-        cm.setPrimaryClip(mCLipData);
+        ClipData clipData = ClipData.newPlainText("Label", mOrder.getOrder_sn());
+        cm.setPrimaryClip(clipData);
         Toast.makeText(this, R.string.order_detail_copy_success, Toast.LENGTH_LONG).show();
     }
 

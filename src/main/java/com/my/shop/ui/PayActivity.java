@@ -67,8 +67,8 @@ public class PayActivity extends BaseTitleActivity {
      * the time runs out.
      */
     private void refreshRestTime() {
-        Date createData = TimeFormatUtils.convertToDate(mOrder.getCreate_time());
-        long last = (long) (1800 * 1000L) - (ServerTime.getInstance().getTime() - createData.getTime());
+        Date createDate = TimeFormatUtils.convertToDate(mOrder.getCreate_time());
+        long last = 1800 * 1000L - (ServerTime.getInstance().getTime() - createDate.getTime());
         TextView restTimeView = findViewById(R.id.tv_restTime);
         if (last < 0) {
             restTimeView.setText("订单超时，已失效");
