@@ -54,9 +54,6 @@ public class HomeFragment extends Fragment {
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                int[] location = new int[2];
-                int scrollViewTop = location[0];
-                int scrollViewTop1 = location[1];
                 // Distance from the banner top to the photo-size tabs, minus 1. Past it, the outer
                 // view stops scrolling itself and the tabs take over.
                 if (mScrollHeight == -1) {

@@ -60,7 +60,7 @@ public class MyApplication extends App implements NetWorkManager.IMobileDataList
 
 		void onCreate();
 
-		void onDestory();
+		void onDestroy();
 
 		public void onLogin();
 
@@ -92,7 +92,7 @@ public class MyApplication extends App implements NetWorkManager.IMobileDataList
 		}
 
 		@Override
-		public void onDestory() {
+		public void onDestroy() {
 
 		}
 
@@ -250,7 +250,6 @@ public class MyApplication extends App implements NetWorkManager.IMobileDataList
 			if (action.equals(UserManager.getInstance(App.mContext).getLoginAction())
 					|| action.equals(UserManager.getInstance(App.mContext).getRegistAction())
 					|| action.equals(UserManager.getInstance(App.mContext).getRegistAndLoginAction())) {
-				if (!flag) return;
 				User user = UserManager.getInstance(App.mContext).getUser();
 				// With no user, the id updates are skipped but onLogin is still called.
 				if (user != null) {

@@ -36,13 +36,13 @@ public class UserHeadPickFragment extends SimpleFenYeFragment3<IconUrl> {
 
 		// Puts 5dp on every side of each item. Neighbouring gaps add up, so items sit 10dp apart
 		// and 5dp from the edges.
-		HashMap<String, Integer> mDecorations = new HashMap<>();
-		int top = QMUIDisplayHelper.dp2px(getContext(), 5);
-		mDecorations.put(RecyclerViewSpacesItemDecoration.TOP_DECORATION, top);
-		mDecorations.put(RecyclerViewSpacesItemDecoration.BOTTOM_DECORATION, top);
-		mDecorations.put(RecyclerViewSpacesItemDecoration.LEFT_DECORATION, top);
-		mDecorations.put(RecyclerViewSpacesItemDecoration.RIGHT_DECORATION, top);
-		getRecyclerView().addItemDecoration(new RecyclerViewSpacesItemDecoration(mDecorations));
+		HashMap<String, Integer> decorations = new HashMap<>();
+		int space = QMUIDisplayHelper.dp2px(getContext(), 5);
+		decorations.put(RecyclerViewSpacesItemDecoration.TOP_DECORATION, space);
+		decorations.put(RecyclerViewSpacesItemDecoration.BOTTOM_DECORATION, space);
+		decorations.put(RecyclerViewSpacesItemDecoration.LEFT_DECORATION, space);
+		decorations.put(RecyclerViewSpacesItemDecoration.RIGHT_DECORATION, space);
+		getRecyclerView().addItemDecoration(new RecyclerViewSpacesItemDecoration(decorations));
 		ViewGroup.LayoutParams layoutParams = getView().getLayoutParams();
 		// Height is the screen width minus 30dp. For example, 1080px at density 3 gives 1080 - 90
 		// = 990px.

@@ -112,8 +112,7 @@ public class DragScaleView extends AppCompatImageView implements View.OnTouchLis
 	}
 
 	@Override
-	public boolean onTouch(View v, MotionEvent ev) {
-		final View view = v;
+	public boolean onTouch(View view, MotionEvent ev) {
 		// 用int值接收触摸事件
 		int touchType = ev.getAction() & MotionEvent.ACTION_MASK;
 
@@ -126,7 +125,7 @@ public class DragScaleView extends AppCompatImageView implements View.OnTouchLis
 			// shift view-local coordinates.
 			lastY = (int) ev.getRawY();
 			lastX = (int) ev.getRawX();
-			dragDirection = getDirection(v, (int) ev.getX(), (int) ev.getY());
+			dragDirection = getDirection(view, (int) ev.getX(), (int) ev.getY());
 		}
 
 		// 双指触摸
@@ -141,14 +140,13 @@ public class DragScaleView extends AppCompatImageView implements View.OnTouchLis
 			oriDis = distance(ev);
 		}
 
-		delDrag(v, ev, touchType);
+		delDrag(view, ev, touchType);
 		// 刷新
 		this.invalidate();
 		return true;
 	}
 
-	protected void delDrag(View v, MotionEvent ev, int touchType) {
-		final View view = v;
+	protected void delDrag(View view, MotionEvent ev, int touchType) {
 
 		if (touchType == MotionEvent.ACTION_UP || touchType == MotionEvent.ACTION_POINTER_1_UP) {
 			dragDirection = 0;
@@ -190,26 +188,26 @@ public class DragScaleView extends AppCompatImageView implements View.OnTouchLis
 				break;
 			case TOUCH_TWO:
 
-				float signX2 = ev.getX(0) - ev.getX(1);
+				float dx = ev.getX(0) - ev.getX(1);
 
-				float disX2 = ev.getY(0) - ev.getY(1);
+				float dy = ev.getY(0) - ev.getY(1);
 
-				float newDis2 = (float) Math.sqrt(signX2 * signX2 + disX2 * disX2);
+				float newDis = (float) Math.sqrt(dx * dx + dy * dy);
 
-				float scale2 = (newDis2 / oriDis);
+				float scale = (newDis / oriDis);
 
 				// oriDis stays fixed from the second finger's down while the edges keep moving, so
 				// each move event adds another step. For example, width 400 at scale 1.5 gives
 				// (600 - 400) / 50 = 4 px per edge.
-				int dw2 = (int) ((oriRight - oriLeft) * scale2 - (oriRight - oriLeft)) / 50;
-				int dh2 = (int) ((oriBottom - oriTop) * scale2 - (oriBottom - oriTop)) / 50;
+				int dw = (int) ((oriRight - oriLeft) * scale - (oriRight - oriLeft)) / 50;
+				int dh = (int) ((oriBottom - oriTop) * scale - (oriBottom - oriTop)) / 50;
 
 				// Skips scaling when the two fingers nearly coincide.
-				if (newDis2 > 10f) {
-					left(view, -dw2);
-					top(view, -dh2);
-					right(view, dw2);
-					bottom(view, dh2);
+				if (newDis > 10f) {
+					left(view, -dw);
+					top(view, -dh);
+					right(view, dw);
+					bottom(view, dh);
 				}
 			}
 

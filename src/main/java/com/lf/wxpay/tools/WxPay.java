@@ -92,14 +92,14 @@ public class WxPay {
             request = new PayReq();
             try {
                 JSONObject json = new JSONObject(content);
-                JSONObject json1 = new JSONObject(json.getString("data"));
-                request.appId = json1.getString("appid");
-                request.partnerId = json1.getString("partnerid");
-                request.prepayId = json1.getString("prepayid");
-                request.packageValue = json1.getString("package");
-                request.nonceStr = json1.getString("noncestr");
-                request.timeStamp = json1.getString("timestamp");
-                request.sign = json1.getString("sign");
+                JSONObject data = new JSONObject(json.getString("data"));
+                request.appId = data.getString("appid");
+                request.partnerId = data.getString("partnerid");
+                request.prepayId = data.getString("prepayid");
+                request.packageValue = data.getString("package");
+                request.nonceStr = data.getString("noncestr");
+                request.timeStamp = data.getString("timestamp");
+                request.sign = data.getString("sign");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -107,8 +107,7 @@ public class WxPay {
             // mOrderUtil is this same loader, so req is the request just built above.
             PayReq req = mOrderUtil.getPayReq();
             if (req != null && req.checkArgs()){
-                PayReq request=mOrderUtil.getPayReq();
-                msgApi.sendReq(request);
+                msgApi.sendReq(req);
             }else{
                 // Status 0 under type 2 reports a failure with no order number.
                 PayManager.getInstance().paySuccess("",0,2,"服务器数据获取异常");

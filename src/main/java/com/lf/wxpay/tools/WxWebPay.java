@@ -127,9 +127,9 @@ public class WxWebPay {
         public String parse(String content, Object ... obj) {
             try {
                 JSONObject json = new JSONObject(content);
-                JSONObject json1 = new JSONObject(json.getString("data"));
+                JSONObject data = new JSONObject(json.getString("data"));
                 // A missing mweb_url throws JSONException: no page opens and no callback is sent.
-                final String url = json1.getString("mweb_url");
+                final String url = data.getString("mweb_url");
                 // Expects obj[0] to be a HashMap with out_trade_no. Any other type throws
                 // ClassCastException, which the JSONException catch does not cover.
                 HashMap<String , String >   map= (HashMap<String, String>) obj[0];

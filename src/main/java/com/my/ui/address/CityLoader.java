@@ -60,15 +60,15 @@ public class CityLoader extends FenYeMapLoader2<CityLoader.City> {
         Result<ArrayList<City>> back = new Result<>();
         back.mBean = new ArrayList<>();
         try {
-            JSONObject d = new JSONObject(result);
-            JSONArray o = d.getJSONArray("data");
-            int length = o.length();
+            JSONObject json = new JSONObject(result);
+            JSONArray array = json.getJSONArray("data");
+            int length = array.length();
             for (int i = 0; i < length; i++) {
-                JSONObject o2 = o.getJSONObject(i);
-                City type = new Gson().fromJson(o2.toString(), City.class);
+                JSONObject item = array.getJSONObject(i);
+                City city = new Gson().fromJson(item.toString(), City.class);
                 // Entries Gson turns into null are dropped, not treated as errors.
-                if (type != null)
-                    back.mBean.add(type);
+                if (city != null)
+                    back.mBean.add(city);
             }
             back.mIsSuccess = true;
         } catch (Exception e) {

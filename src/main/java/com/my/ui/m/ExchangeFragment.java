@@ -64,10 +64,10 @@ public class ExchangeFragment extends Fragment implements DialogClickListener {
         super.onActivityCreated(savedInstanceState);
         // A preset amount from the launching intent is shown through divide100 in whole units (the
         // text commitApply reads), and the field is locked against editing.
-        int exchnageValue = getActivity().getIntent().getIntExtra("extra_value", 0);
-        if (exchnageValue > 0) {
+        int exchangeValue = getActivity().getIntent().getIntExtra("extra_value", 0);
+        if (exchangeValue > 0) {
             EditText valueEdit = getView().findViewById(com.my.app.R.id.exchange_edit_value);
-            valueEdit.setText("" + (int) IncomeUtils.divide100(exchnageValue));
+            valueEdit.setText("" + (int) IncomeUtils.divide100(exchangeValue));
             valueEdit.setFocusable(false);
         }
 

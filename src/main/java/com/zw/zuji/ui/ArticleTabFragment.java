@@ -41,7 +41,7 @@ public class ArticleTabFragment extends TabFragment implements
                     list.add(page);
                 }
                 setupViewPager(list);
-                FontHelper.applyFont(ArticleTabFragment.this.getContext(), ArticleTabFragment.this.getView(), "app_font.ttf");
+                FontHelper.applyFont(getContext(), getView(), "app_font.ttf");
             }
         }
     };
@@ -64,7 +64,7 @@ public class ArticleTabFragment extends TabFragment implements
         intentFilter.addAction(TypeLoader.getInstance().getAction());
         getContext().registerReceiver(mBroadcastReceiver, intentFilter);
 
-        FontHelper.applyFont(ArticleTabFragment.this.getContext(), ArticleTabFragment.this.getView(), "app_font.ttf");
+        FontHelper.applyFont(getContext(), getView(), "app_font.ttf");
     }
 
     @Override
