@@ -218,7 +218,7 @@ public class PhotoEditActivity extends BaseTitleActivity
 		}
 		
 		GridView pe_grid_background = findViewById(R.id.pe_grid_background);
-		(((ImageGridAdapter) pe_grid_background.getAdapter())).select(bgId);
+		((ImageGridAdapter) pe_grid_background.getAdapter()).select(bgId);
 		findViewById(R.id.p_card_nobg_background).setVisibility(View.INVISIBLE);
 		mCurBg = bgId;
 		

@@ -19,7 +19,6 @@ import com.lf.view.tools.Bean2View;
 import com.my.app.R;
 import com.my.photo.Photo;
 import com.my.shop.order.Order;
-import com.my.shop.order.OrderProduceBean;
 import com.my.shop.ui.OrderDetailActivity;
 import com.my.shop.ui.PayActivity;
 
@@ -40,12 +39,12 @@ public class PhotoOrderEProductFragment extends Fragment implements View.OnClick
         // A null or empty product list leaves the panel and the save button as inflated.
         if (mOrder.getOrderProduceList() != null && mOrder.getOrderProduceList().size() > 0) {
             Bean2View.show(getContext(), mOrder.getOrderProduceList().get(0), getView());
-            Photo photo = GsonUtil.getGson().fromJson(((OrderProduceBean) mOrder.getOrderProduceList().get(0)).getSpData(), Photo.class);
+            Photo photo = GsonUtil.getGson().fromJson(mOrder.getOrderProduceList().get(0).getSpData(), Photo.class);
             Bean2View.show(getContext(), photo, getView());
 
             // The button is shown only when status is 3 and the first product's picture does not
             // contain "demo".
-            if (!((OrderProduceBean) mOrder.getOrderProduceList().get(0)).getProduct_pic().contains("demo") && mOrder.getStatus() == 3) {
+            if (!mOrder.getOrderProduceList().get(0).getProduct_pic().contains("demo") && mOrder.getStatus() == 3) {
                 getView().findViewById(R.id.order_button_save).setVisibility(View.VISIBLE);
                 getView().findViewById(R.id.order_button_save).setOnClickListener(this);
             } else
@@ -96,7 +95,7 @@ public class PhotoOrderEProductFragment extends Fragment implements View.OnClick
     private void goToSave() {
         if (mOrder.getOrderProduceList() != null && mOrder.getOrderProduceList().size() > 0) {
             Intent intent = new Intent(getContext(), PhotoDoSaveActivity.class);
-            intent.putExtra("url", ((OrderProduceBean) mOrder.getOrderProduceList().get(0)).getProduct_pic());
+            intent.putExtra("url", mOrder.getOrderProduceList().get(0).getProduct_pic());
             startActivity(intent);
 
             getActivity().finish();

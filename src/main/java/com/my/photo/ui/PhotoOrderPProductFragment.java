@@ -19,7 +19,6 @@ import com.lf.view.tools.Bean2View;
 import com.my.app.R;
 import com.my.photo.Photo;
 import com.my.shop.order.Order;
-import com.my.shop.order.OrderProduceBean;
 import com.my.shop.ui.OrderDetailActivity;
 import com.my.shop.ui.PayActivity;
 import com.my.shop.ui.PaySuccessActivity;
@@ -41,7 +40,7 @@ public class PhotoOrderPProductFragment extends Fragment {
         // With no products, nothing is bound, but the payment receiver is still registered.
         if (mOrder.getOrderProduceList() != null && mOrder.getOrderProduceList().size() > 0) {
             Bean2View.show(getContext(), mOrder.getOrderProduceList().get(0), getView());
-            Photo photo = GsonUtil.getGson().fromJson(((OrderProduceBean) mOrder.getOrderProduceList().get(0)).getSpData(), Photo.class);
+            Photo photo = GsonUtil.getGson().fromJson(mOrder.getOrderProduceList().get(0).getSpData(), Photo.class);
             Bean2View.show(getContext(), photo, getView());
         }
 

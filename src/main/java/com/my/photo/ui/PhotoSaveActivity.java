@@ -18,7 +18,6 @@ import cn.jiguang.share.android.utils.Logger;
 
 import com.ads.demo.RewardVideoActivity;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.reward.RewardItem;

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lf.controler.tools.GsonUtil;
 import com.lf.view.tools.Bean2View;
@@ -33,7 +32,7 @@ public class PhotoSizeListFragment extends Fragment implements View.OnClickListe
         mRVDatas.setAdapter(new RVBaseAdapter());
         mRVDatas.setPadding(0, QMUIDisplayHelper.dp2px(getContext(), 10), 0, QMUIDisplayHelper.dp2px(getContext(), 10));
         mRVDatas.setFocusable(false);
-        ((SwipeRefreshLayout) getView().findViewById(R.id.simple_fenye_swipe)).setEnabled(false);
+        getView().findViewById(R.id.simple_fenye_swipe).setEnabled(false);
     }
 
 
