@@ -23,7 +23,7 @@ public class OrderTabFragment extends TabFragment {
      */
     private String order_type = "0";
 
-    private List<LoadParam> ps;
+    private List<LoadParam> mLoadParams;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -33,95 +33,95 @@ public class OrderTabFragment extends TabFragment {
 
             // Pages line up by index with the LoadParams below: status -1 for the first tab, then
             // 0 to 3. Reordering one list means reordering the other.
-            List<Page> p = new ArrayList<>();
-            p.add(new Page("全部", new OrderListFragment()));
-            p.add(new Page("待支付", new OrderListFragment()));
-            p.add(new Page("待发货", new OrderListFragment()));
-            p.add(new Page("待收货", new OrderListFragment()));
-            p.add(new Page("交易完成", new OrderListFragment()));
+            List<Page> pages = new ArrayList<>();
+            pages.add(new Page("全部", new OrderListFragment()));
+            pages.add(new Page("待支付", new OrderListFragment()));
+            pages.add(new Page("待发货", new OrderListFragment()));
+            pages.add(new Page("待收货", new OrderListFragment()));
+            pages.add(new Page("交易完成", new OrderListFragment()));
 
-            ps = new ArrayList<>();
+            mLoadParams = new ArrayList<>();
             LoadParam param = new LoadParam();
             param.addParams("status", "-1");
             param.addParams("order_type", order_type);
-            ps.add(param);
+            mLoadParams.add(param);
 
             param = new LoadParam();
             param.addParams("status", "0");
             param.addParams("order_type", order_type);
-            ps.add(param);
+            mLoadParams.add(param);
 
             param = new LoadParam();
             param.addParams("status", "1");
             param.addParams("order_type", order_type);
-            ps.add(param);
+            mLoadParams.add(param);
 
             param = new LoadParam();
             param.addParams("status", "2");
             param.addParams("order_type", order_type);
-            ps.add(param);
+            mLoadParams.add(param);
 
             param = new LoadParam();
             param.addParams("status", "3");
             param.addParams("order_type", order_type);
-            ps.add(param);
+            mLoadParams.add(param);
 
-            setupViewPager(p);
+            setupViewPager(pages);
         } else {
             // Eight pages matched by index to statuses -1, 0 to 5, and 9. Keep both lists in the
             // same order.
-            List<Page> p = new ArrayList<>();
-            p.add(new Page("全部", new OrderListFragment()));
-            p.add(new Page("待支付", new OrderListFragment()));
-            p.add(new Page("待发货", new OrderListFragment()));
-            p.add(new Page("待收货", new OrderListFragment()));
-            p.add(new Page("待归还", new OrderListFragment()));
-            p.add(new Page("待结算", new OrderListFragment()));
-            p.add(new Page("结算完成", new OrderListFragment()));
-            p.add(new Page("退款", new OrderListFragment()));
+            List<Page> pages = new ArrayList<>();
+            pages.add(new Page("全部", new OrderListFragment()));
+            pages.add(new Page("待支付", new OrderListFragment()));
+            pages.add(new Page("待发货", new OrderListFragment()));
+            pages.add(new Page("待收货", new OrderListFragment()));
+            pages.add(new Page("待归还", new OrderListFragment()));
+            pages.add(new Page("待结算", new OrderListFragment()));
+            pages.add(new Page("结算完成", new OrderListFragment()));
+            pages.add(new Page("退款", new OrderListFragment()));
 
-            ps = new ArrayList<>();
+            mLoadParams = new ArrayList<>();
             LoadParam param = new LoadParam();
             param.addParams("status", "-1");
             param.addParams("order_type", order_type);
-            ps.add(param);
+            mLoadParams.add(param);
 
             param = new LoadParam();
             param.addParams("status", "0");
             param.addParams("order_type", order_type);
-            ps.add(param);
+            mLoadParams.add(param);
 
             param = new LoadParam();
             param.addParams("status", "1");
             param.addParams("order_type", order_type);
-            ps.add(param);
+            mLoadParams.add(param);
 
             param = new LoadParam();
             param.addParams("status", "2");
             param.addParams("order_type", order_type);
-            ps.add(param);
+            mLoadParams.add(param);
 
             param = new LoadParam();
             param.addParams("status", "3");
             param.addParams("order_type", order_type);
-            ps.add(param);
+            mLoadParams.add(param);
 
             param = new LoadParam();
             param.addParams("status", "4");
             param.addParams("order_type", order_type);
-            ps.add(param);
+            mLoadParams.add(param);
 
             param = new LoadParam();
             param.addParams("status", "5");
             param.addParams("order_type", order_type);
-            ps.add(param);
+            mLoadParams.add(param);
 
             param = new LoadParam();
             param.addParams("status", "9"); //租借退款
             param.addParams("order_type", order_type);
-            ps.add(param);
+            mLoadParams.add(param);
 
-            setupViewPager(p);
+            setupViewPager(pages);
         }
 
         // Scrollable tabs, since up to eight titles may not fit the width.
@@ -131,7 +131,7 @@ public class OrderTabFragment extends TabFragment {
     @Override
     public void onPageSelected(int index) {
         super.onPageSelected(index);
-        ((OrderListFragment) getFragment(index)).goToLoad(ps.get(index));
+        ((OrderListFragment) getFragment(index)).goToLoad(mLoadParams.get(index));
     }
 
     public void setOrder_type(String order_type) {
