@@ -188,11 +188,7 @@ public class DragScaleView extends AppCompatImageView implements View.OnTouchLis
 				break;
 			case TOUCH_TWO:
 
-				float dx = ev.getX(0) - ev.getX(1);
-
-				float dy = ev.getY(0) - ev.getY(1);
-
-				float newDis = (float) Math.sqrt(dx * dx + dy * dy);
+				float newDis = distance(ev);
 
 				float scale = (newDis / oriDis);
 
